@@ -62,8 +62,9 @@ public class CommonUtils {
 		ImageIcon icon = (ImageIcon) imagesCache.get(imagePath);
 		if (icon == null) {
 			String resPath = new StringBuffer().append("../images/").append(imagePath).toString();
-		    BufferedInputStream imgStream = new BufferedInputStream(CommonUtils.getResourceAsStream(resPath));
-			if (imgStream != null) {
+		    InputStream resStream = CommonUtils.getResourceAsStream(resPath);
+			if (resStream != null) {
+				BufferedInputStream imgStream = new BufferedInputStream(resStream);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				int count = 0;
 				byte buf[] = new byte[4096];

@@ -1063,8 +1063,9 @@ public class ConfigureAlert extends JFrame implements ActionListener {
     /**
      * Keeps the parallel lists in step with the table. A new rule appends one element to the
      * table, lstSaveFilters, lstRulesModel, lstRules4Codes, lstCorrelationDevices and
-     * lstSelectedDevices. An update changes the row found by name in every list, and a name that
-     * is not found is ignored. The rule window references are always cleared afterwards.
+     * lstSelectedDevices. An update changes the row found by name in every list but the combine
+     * list, which keeps its grouping, and a name that is not found is ignored. The rule window
+     * references are always cleared afterwards.
      */
     public void saveRule(String ruleName, String status, String base, String interval,
             String threshold, String finalStr,  String finalStrWithCodes, boolean isNew, String correlationDevices,
@@ -1090,7 +1091,6 @@ public class ConfigureAlert extends JFrame implements ActionListener {
                 tblRulesModel.setValueAt(threshold, index, 4);
                 tblRulesModel.setValueAt(finalStr, index, 5);
                 lstSaveFilters.set(index, finalStrWithCodes);
-                lstRulesModel.set(index, ruleName);
                 lstCorrelationDevices.set(index, correlationDevices);
                 lstSelectedDevices.set(index, selDevices);
                 tblRulesModel.fireTableDataChanged();
@@ -1125,16 +1125,15 @@ public class ConfigureAlert extends JFrame implements ActionListener {
 
 
     /**
-     * Matches names case-insensitively against lstRulesModel, bounded by the table row count, and
-     * returns -1 when nothing matches. After And/Or combining, entries hold expressions rather
-     * than names and no longer match.
+     * Matches names case-insensitively against the rules table's name column and returns -1 when
+     * nothing matches.
      */
     private int getIndexOfRule(String name) {
         int row = -1; 
 
         int rowCnt = tblRules.getRowCount();
         for(row=0; row < rowCnt; ) {
-            if( name.equalsIgnoreCase( (String) lstRulesModel.get(row) ) ) {
+            if( name.equalsIgnoreCase( (String) tblRules.getValueAt(row, 1) ) ) {
                 break;
             } else {
                 row++;

@@ -320,7 +320,7 @@ public class DeviceTreeModel extends AbstractTreeTableModel    {
 	public TreePath getPathLoading(Object node) {
 		
 		if(node instanceof Element) {
-			return new TreePath(Utilities.getPathFromRoot((Element)node));
+			return new TreePath(Utilities.getPathFromRoot((Element)node).toArray());
 		}
 		return null;
 	}

@@ -486,10 +486,12 @@ public class GroupsTreeModel extends AbstractTreeTableModel
 	 * @param node Element for which path has to be found
 	 */
 	public TreePath getPathLoading(Object node) {
-		// A node that is not an Element has no path and gives null.
+		// A node that is not an Element has no path and gives null. The "Groups" element, which
+		// the view skips, is dropped: [root, Regional, Groups, Group] becomes [root, Regional, Group].
 		if (node instanceof Element) {
-			return new TreePath(Utilities.getPathFromRoot(
-					(Element)node));
+			List path = Utilities.getPathFromRoot((Element)node);
+			if (path.size() > 2) path.remove(2);
+			return new TreePath(path.toArray());
 		}
 		else {
 			return null;

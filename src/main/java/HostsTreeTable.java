@@ -131,10 +131,10 @@ public class HostsTreeTable extends DeviceManagerTreeTable
 			{
 				return false;
 			}
-			// A status cell reading "N/A", or a row whose details contain "UnknownDeviceId",
+			// A status cell reading "N/A", or a row whose details contain "UnknownHostId",
 			// cannot toggle monitoring. Other rows defer to the superclass.
 			String deviceInfo = (String)getValueAt(row, 0);
-			if(deviceInfo.indexOf("UnknownDeviceId") != -1)
+			if(deviceInfo.indexOf("UnknownHostId") != -1)
 			{
 				return false;
 			}

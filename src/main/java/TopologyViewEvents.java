@@ -146,16 +146,15 @@ public class TopologyViewEvents extends JFrame{
 	 * @param isSnap
 	 */
 	public TopologyViewEvents(MonitorTableView monView,boolean isSnap){
-		// monView here is the parameter, so the data below goes into the passed view, not the one
-		// built by this call. That call has already shown the window.
+		// monView here is the parameter; its data goes into this window's view, built by this call.
 		this( monView.monID ,MonitoringController.getInstance().getRefreshInterval(), monView.filters,isSnap,monView.severityfilter);
 		MonitoringController mc = MonitoringController.getInstance();
 		//Checking for Monitoring Data
 		String eventsData= mc.getMonitorEventsData(monView.monID);
 		if ("".equals(eventsData)){
-			monView.updateMonitoringData(eventsData, monView.isFromEventMgr());
+			this.monView.updateMonitoringData(eventsData, monView.isFromEventMgr());
 		}else{
-			monView.updateMonitoringData(monView.getMonitoringData(), monView.isFromEventMgr());
+			this.monView.updateMonitoringData(monView.getMonitoringData(), monView.isFromEventMgr());
 		}
 	}
 	/**

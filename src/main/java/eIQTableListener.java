@@ -1,6 +1,6 @@
 public interface eIQTableListener {
 	/**
-	 * Column comes before row in this callback's parameters.
+	 * Row (model index) comes before column in this callback's parameters.
 	 */
-	public void handleCellSelection(int column, int row);
+	public void handleCellSelection(int row, int column);
 }
