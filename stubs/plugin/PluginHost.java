@@ -109,11 +109,24 @@ public class PluginHost implements AppletStub, AppletContext {
         return new HashMap(p);
     }
 
-    /** Stops and destroys the applet and disposes of its frame. */
+    /**
+     * Stops and destroys the applet and disposes of its frame. Like the plug-in, which ends an
+     * unloaded applet's threads, it also cancels the applet's refresh timer.
+     */
     public void close() {
         applet.stop();
         applet.destroy();
         frame.dispose();
+        try {
+            java.lang.reflect.Field f = applet.getClass().getDeclaredField("refreshTimer");
+            f.setAccessible(true);
+            java.util.Timer timer = (java.util.Timer) f.get(applet);
+            if (timer != null) {
+                timer.cancel();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     public boolean isActive() {

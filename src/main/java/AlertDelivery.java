@@ -121,16 +121,23 @@ public class AlertDelivery extends JDialog implements ActionListener {
 
 		cmdOK = Utilities.createButton(UIResources.getString("ButtonOK"), this);
 		cmdCancel = Utilities.createButton(UIResources.getString("ButtonCancel"), this);
-		JPanel pnlButtons = new JPanel();
-		pnlButtons.add(cmdOK);
-		pnlButtons.add(cmdCancel);
-		pnlButtons.setBackground(Constants.CMD_BAR_BGCLR);
-
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(Utilities.getHeaderPanel(UIResources.getString("TitleAlertDelivery"),
 				"configurAlertDelivery_icon.gif"), BorderLayout.NORTH);
 		getContentPane().add(pnl, BorderLayout.CENTER);
-		getContentPane().add(pnlButtons, BorderLayout.SOUTH);
+		getContentPane().add(createButtonBar(cmdOK, cmdCancel), BorderLayout.SOUTH);
+	}
+
+	/**
+	 * Puts the OK and Cancel buttons of an alert's window on a command bar.
+	 * @return JPanel	- the bar
+	 */
+	static JPanel createButtonBar(JButton ok, JButton cancel) {
+		JPanel pnlButtons = new JPanel();
+		pnlButtons.add(ok);
+		pnlButtons.add(cancel);
+		pnlButtons.setBackground(Constants.CMD_BAR_BGCLR);
+		return pnlButtons;
 	}
 
 	private void addRow(JPanel pnl, GridBagConstraints gbc, String labelKey, Component comp) {

@@ -68,8 +68,8 @@ public class AlertManager extends NSAManagerUI implements ActionListener, eIQTab
 	 * @return boolean	- true if an alert of that name is listed
 	 */
 	public boolean isAlertAlreadyExists(String alertName) {
-		for (int row = 0; row < alertModel.getRowCount(); row++) {
-			if (alertName.equalsIgnoreCase((String) alertModel.getValueAt(row, 1))) {
+		for (int row = 0; row < alertLines.size(); row++) {
+			if (alertName.equalsIgnoreCase(getAlertName(row))) {
 				return true;
 			}
 		}
@@ -80,7 +80,11 @@ public class AlertManager extends NSAManagerUI implements ActionListener, eIQTab
 		alertModel = new DefaultTableModel(alertHeaders, 0);
 		alertTable = new ESATable(alertModel);
 		alertTable.setRowHeight(25);
-		alertTable.getColumnModel().getColumn(0).setPreferredWidth(10);
+		// Relative widths: number, name, description, status, rules.
+		int[] widths = { 1, 15, 30, 8, 30 };
+		for (int col = 0; col < widths.length && col < alertHeaders.length; col++) {
+			alertTable.getColumnModel().getColumn(col).setPreferredWidth(widths[col] * 10);
+		}
 		alertTable.adorn();
 		alertTable.addTableListener(this);
 		alertTable.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
@@ -215,9 +219,9 @@ public class AlertManager extends NSAManagerUI implements ActionListener, eIQTab
 		return details;
 	}
 
-	private String getSelectedAlertName() {
-		int row = alertTable.getSelectedRow();
-		return row == -1 ? null : (String) alertModel.getValueAt(row, 1);
+	private String getAlertName(int row) {
+		String line = (String) alertLines.get(row);
+		return line.substring(0, line.indexOf('~'));
 	}
 
 	private void openAlert(boolean isCopy) {
@@ -234,8 +238,8 @@ public class AlertManager extends NSAManagerUI implements ActionListener, eIQTab
 	}
 
 	private void deleteAlert() {
-		String alertName = getSelectedAlertName();
-		if (alertName == null) {
+		int row = alertTable.getSelectedRow();
+		if (row == -1) {
 			JOptionPane.showMessageDialog(this, UIResources.getString("MsgSelectAlert"));
 			return;
 		}
@@ -245,10 +249,10 @@ public class AlertManager extends NSAManagerUI implements ActionListener, eIQTab
 		}
 		Client client = Client.getInstance();
 		StringBuffer command = new StringBuffer(SOCCMD_DELETEALERT);
-		command.append('&').append(client.getUserID()).append('&').append(alertName).append('&');
+		command.append('&').append(client.getUserID()).append('&').append(getAlertName(row)).append('&');
 		CommandSender.sendCommand(command.toString(), client.getCodeBase(), ALERTS_PORT);
 		// The server has taken the alert off; the list shows that at once.
-		alertLines.remove(alertTable.getSelectedRow());
+		alertLines.remove(row);
 		fillModel();
 	}
 

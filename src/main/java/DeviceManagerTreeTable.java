@@ -66,7 +66,7 @@ public abstract class DeviceManagerTreeTable extends JTable {
         setDefaultEditor(TreeTableModel.class, new TreeTableCellEditor());
         setDefaultRenderer(Boolean.class, new StatusRenderer());
 
-        // No gaps, so the tree rows line up with the table rows.
+        // No gaps and one row height, so the tree rows line up with the table rows.
         setIntercellSpacing(new Dimension(0, 0));
         setRowHeight(getRowHeight());
 

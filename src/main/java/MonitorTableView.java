@@ -122,10 +122,16 @@ public class MonitorTableView extends MonitorView {
 				bFromEventMgr);
 	}
 
+	/**
+	 * The monitor's name from the monitor list.
+	 */
 	public String getMonitorName() {
 		return MonitoringController.getInstance().getMonitorName(monID);
 	}
 
+	/**
+	 * True in the Event Viewer and its event windows.
+	 */
 	public boolean isFromEventMgr() {
 		return bFromEventMgr;
 	}

@@ -194,6 +194,9 @@ public class MonitorUI extends JPanel implements UpdateMonitorListener, ActionLi
 		startRefresh(ms);
 	}
 
+	/**
+	 * Stops the reloading; the monitor stays registered with the controller.
+	 */
 	public void stopRefresh() {
 		if (timer != null)
 			timer.cancel();
@@ -225,6 +228,9 @@ public class MonitorUI extends JPanel implements UpdateMonitorListener, ActionLi
 		});
 	}
 
+	/**
+	 * The monitor shown; in an Event Viewer slot it changes when the user picks another.
+	 */
 	public String getMonitorID() {
 		return monID;
 	}
@@ -239,10 +245,16 @@ public class MonitorUI extends JPanel implements UpdateMonitorListener, ActionLi
 			rebuild();
 	}
 
+	/**
+	 * The toolbar: the monitor's name (or, in a slot, the monitors to pick from) and Snapshot.
+	 */
 	public JComponent getToolBar() {
 		return toolBar;
 	}
 
+	/**
+	 * Shows the name as the monitor's title.
+	 */
 	public void updateMonitorName(String name) {
 		lblTitle.setText(name);
 	}

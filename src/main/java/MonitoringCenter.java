@@ -97,6 +97,9 @@ public class MonitoringCenter extends JFrame implements ActionListener, ListSele
 			lstMonitors.setSelectedIndex(0);
 	}
 
+	/**
+	 * Shows the monitor chosen in the list, refreshing on the window's interval.
+	 */
 	public void valueChanged(ListSelectionEvent e) {
 		int index = lstMonitors.getSelectedIndex();
 		if (e.getValueIsAdjusting() || index < 0)
@@ -115,6 +118,9 @@ public class MonitoringCenter extends JFrame implements ActionListener, ListSele
 		pnlMonitor.repaint();
 	}
 
+	/**
+	 * Help calls the page's showHelp; a new interval restarts the monitor shown.
+	 */
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == btnHelp) {
 			Object[] args = { "monitoringcenter.htm" };

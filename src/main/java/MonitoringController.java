@@ -160,6 +160,9 @@ public class MonitoringController {
 			lst.add(monUI);
 	}
 
+	/**
+	 * Drops a MonitorUI's registration for the monitor.
+	 */
 	public synchronized void removeMonitorChangeListener(String monID, MonitorUI monUI) {
 		List lst = (List) listeners.get(monID);
 		if (lst != null)
@@ -183,6 +186,9 @@ public class MonitoringController {
 		refreshInterval = ms;
 	}
 
+	/**
+	 * The interval last set, in milliseconds; 30000 until one is set.
+	 */
 	public long getRefreshInterval() {
 		return refreshInterval;
 	}

@@ -160,6 +160,8 @@ public class NetworkGraph extends JComponent
 					int x = Math.max(ICON_SIZE, e.getX() - m_dragOffset.x);
 					int y = Math.max(0, e.getY() - m_dragOffset.y);
 					m_dragMap.put(m_dragNode.m_ip, new Point(x, y));
+					m_dragNode.m_x = x;
+					m_dragNode.m_y = y;
 					isDragged = true;
 					repaint();
 				}
@@ -168,9 +170,9 @@ public class NetworkGraph extends JComponent
 	}
 
 	/**
-	 * Reads the node tree from UItopology.ext. The main topology shows every node of it; a view
-	 * opened on one node starts empty and shows the nodes of its route map (addNewNodeData).
-	 * Event counts already shown stay with their nodes.
+	 * Reads the node tree from UItopology.ext and lays it out. The main topology shows every node
+	 * of it; a view opened on one node starts empty and shows the nodes of its route map
+	 * (addNewNodeData). Event counts already shown stay with their nodes.
 	 * @return boolean	- true if the file could be read
 	 */
 	public boolean readNodeTree()
@@ -193,6 +195,7 @@ public class NetworkGraph extends JComponent
 				node.m_count = oldNode.m_count;
 			}
 		}
+		prePaint(0, 0);
 		return data != null;
 	}
 
@@ -261,7 +264,7 @@ public class NetworkGraph extends JComponent
 
 	/**
 	 * Sets every node's event count and severity from an event count reply. Nodes that the reply
-	 * does not name have no events.
+	 * does not name have no events; a severity other than "0".."7" is none.
 	 * @param reply	- one ip~severity~count a line
 	 * @return int	- the number of nodes the reply named
 	 */
@@ -281,9 +284,10 @@ public class NetworkGraph extends JComponent
 			node.m_severity = -1;
 			node.m_count = 0;
 			if (fields != null) {
-				int severity = (int) CommonUtils.convertStringToLong((String) fields.get(1));
+				String severity = (String) fields.get(1);
 				node.m_count = (int) CommonUtils.convertStringToLong((String) fields.get(2));
-				node.m_severity = (severity >= 0 && severity <= 7) ? severity : -1;
+				node.m_severity = (severity.length() == 1 && "01234567".indexOf(severity) >= 0)
+									? Integer.parseInt(severity) : -1;
 				found++;
 			}
 		}
@@ -554,7 +558,7 @@ public class NetworkGraph extends JComponent
 	}
 
 	/**
-	 * Reloads the dragged positions from the client's records.
+	 * Reloads the dragged positions from the client's records and lays the graph out with them.
 	 */
 	public void upDateDragLocationMap()
 	{
@@ -567,6 +571,7 @@ public class NetworkGraph extends JComponent
 								(int) CommonUtils.convertStringToLong((String) fields.get(3))));
 			}
 		}
+		prePaint(0, 0);
 	}
 
 	/**

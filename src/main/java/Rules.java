@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -179,10 +180,6 @@ public class Rules extends JFrame implements ActionListener {
 
 		cmdOK = Utilities.createButton(UIResources.getString("ButtonOK"), this);
 		cmdCancel = Utilities.createButton(UIResources.getString("ButtonCancel"), this);
-		JPanel pnlButtons = new JPanel();
-		pnlButtons.add(cmdOK);
-		pnlButtons.add(cmdCancel);
-		pnlButtons.setBackground(Constants.CMD_BAR_BGCLR);
 		pnl.setBackground(Constants.CMD_BAR_BGCLR);
 
 		JPanel pnlTop = new JPanel(new BorderLayout());
@@ -191,7 +188,7 @@ public class Rules extends JFrame implements ActionListener {
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(pnlTop, BorderLayout.NORTH);
 		getContentPane().add(scrlFilters, BorderLayout.CENTER);
-		getContentPane().add(pnlButtons, BorderLayout.SOUTH);
+		getContentPane().add(AlertDelivery.createButtonBar(cmdOK, cmdCancel), BorderLayout.SOUTH);
 	}
 
 	private static JPanel flow(JComponent first, JComponent second) {
@@ -385,7 +382,7 @@ public class Rules extends JFrame implements ActionListener {
 				component = field;
 				return;
 			}
-			JPanel pnl = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
+			JPanel pnl = new JPanel(new GridLayout(0, 4));
 			pnl.setOpaque(false);
 			boxes = new JCheckBox[names.length];
 			if (valueCodes == null) {

@@ -98,10 +98,6 @@ public class TreeTableModelAdapter extends AbstractTableModel {
         return treeTableModel.getValueAt(nodeForRow(row), column);
     }
 
-    public boolean isCellEditable(int row, int column) {
-        return treeTableModel.isCellEditable(nodeForRow(row), column);
-    }
-
     /**
      * Stores the value in the model's node of the row.
      */

@@ -272,4 +272,34 @@ public class TestSupport {
         });
         return String.valueOf(pane.getMessage());
     }
+
+    /** A field of an applet object, declared in its class or a superclass (any access). */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * Calls the method of that name and argument count declared in the object's class (any
+     * access); o may be a Class for a static method.
+     */
+    public static Object call(Object o, String name, Object[] args) throws Exception {
+        Class c = o instanceof Class ? (Class) o : o.getClass();
+        java.lang.reflect.Method[] methods = c.getDeclaredMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                methods[i].setAccessible(true);
+                return methods[i].invoke(o instanceof Class ? null : o, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
 }

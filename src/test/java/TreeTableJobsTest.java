@@ -36,24 +36,34 @@ public class TreeTableJobsTest {
     PluginHost host;
 
     @After
-    public void close() {
+    public void close() throws Exception {
         if (host != null) {
             host.close();
         }
     }
 
-    /** Starts the applet and shows the tab; @return the tab's tree table. */
+    /** Starts the applet (if not yet) and shows the tab; @return the tab's tree table. */
     JTable open(String params, String tab) throws Exception {
         if (host == null) {
             host = TestSupport.launch(params);
         }
-        TestSupport.selectTab(host.frame, tab);
-        return (JTable) TestSupport.find(selectedTab(), JTable.class, null);
+        return showTab(host, tab);
     }
 
-    Container selectedTab() {
-        JTabbedPane tabs = TestSupport.findTabs(host.frame, "Devices");
-        return (Container) tabs.getSelectedComponent();
+    /** Shows the tab; @return its tree table, laid out. */
+    static JTable showTab(PluginHost host, String tab) throws Exception {
+        TestSupport.selectTab(host.frame, tab);
+        final JTable table = (JTable) TestSupport.find(selectedTab(host), JTable.class, null);
+        TestSupport.waitUntil("the laid out table", new TestSupport.Condition() {
+            public boolean holds() {
+                return table.getWidth() > 0;
+            }
+        });
+        return table;
+    }
+
+    static Container selectedTab(PluginHost host) {
+        return (Container) TestSupport.findTabs(host.frame, "Devices").getSelectedComponent();
     }
 
     static JTree tree(JTable table) throws Exception {
@@ -88,13 +98,13 @@ public class TreeTableJobsTest {
     }
 
     void press(String text) throws Exception {
-        JButton button = (JButton) TestSupport.find(selectedTab(), JButton.class, text);
+        JButton button = (JButton) TestSupport.find(selectedTab(host), JButton.class, text);
         assertNotNull(text, button);
         TestSupport.click(button);
     }
 
     void pressIcon(String toolTip) throws Exception {
-        Component[] all = allOf(selectedTab(), JButton.class);
+        Component[] all = allOf(selectedTab(host), JButton.class);
         for (int i = 0; i < all.length; i++) {
             if (toolTip.equals(((JButton) all[i]).getToolTipText())) {
                 TestSupport.click((JButton) all[i]);
@@ -179,7 +189,7 @@ public class TreeTableJobsTest {
     @Test
     public void centralServerResyncsTheSelectedRegional() throws Exception {
         JTable devices = open("serverType=1", "Devices");
-        JComboBox regional = (JComboBox) TestSupport.find(selectedTab(), JComboBox.class, null);
+        JComboBox regional = (JComboBox) TestSupport.find(selectedTab(host), JComboBox.class, null);
         assertEquals(2, regional.getItemCount());
         clickCell(devices, rowOf(devices, "10.0.0.1"), 1, 1);
         TestSupport.clearOutput();
@@ -281,8 +291,8 @@ public class TreeTableJobsTest {
         TestSupport.waitForLine("JS showHelp(\"devicemanager.htm\")");
 
         JTable groups = open(null, "Groups");
-        String perimeter = "\"-~Perimeter~null~10.0.0.1~High~5~3\")";
-        clickCell(groups, rowOf(groups, "-~Perimeter~null~10.0.0.1~High~5~3"), 2, 1);
+        String perimeter = "\"-~Perimeter~Default~10.0.0.1~High~5~3\")";
+        clickCell(groups, rowOf(groups, "-~Perimeter~Default~10.0.0.1~High~5~3"), 2, 1);
         press(UIResources.getString("LabAddGroup"));
         TestSupport.waitForLine("JS AddGroup(null)");
         press(UIResources.getString("LabEditGroup"));
