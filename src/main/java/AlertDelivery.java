@@ -221,6 +221,9 @@ public class AlertDelivery extends JDialog implements ActionListener {
 		return buffer.toString();
 	}
 
+	/**
+	 * OK keeps the checked settings, Cancel the given ones; both close the dialog.
+	 */
 	public void actionPerformed(ActionEvent ae) {
 		if (ae.getSource() == cmdOK) {
 			String msgKey = validateInput();

@@ -76,6 +76,9 @@ public class AlertManager extends NSAManagerUI implements ActionListener, eIQTab
 		return false;
 	}
 
+	/**
+	 * Builds the tool bar (New, Edit, Copy, Delete, Help) and the list of alerts.
+	 */
 	public void buildUI(JApplet applet) {
 		alertModel = new DefaultTableModel(alertHeaders, 0);
 		alertTable = new ESATable(alertModel);
@@ -119,6 +122,9 @@ public class AlertManager extends NSAManagerUI implements ActionListener, eIQTab
 		add(new JScrollPane(alertTable), gbc);
 	}
 
+	/**
+	 * Lists the alerts when the tab is shown.
+	 */
 	public void start(JApplet applet) {
 		refreshData(applet);
 	}
@@ -256,6 +262,9 @@ public class AlertManager extends NSAManagerUI implements ActionListener, eIQTab
 		fillModel();
 	}
 
+	/**
+	 * Handles the tool bar buttons.
+	 */
 	public void actionPerformed(ActionEvent ae) {
 		Object src = ae.getSource();
 		if (src == cmdNew) {

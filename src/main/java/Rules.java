@@ -51,7 +51,7 @@ public class Rules extends JFrame implements ActionListener {
 	private static final String LBL_SEC = " Sec";
 	private static final String LBL_MIN = " Min";
 	private static final String NOT_PREFIX = "NOT( ";
-	private static final String INVALID_CHARS_4_VALUE = "~^{}|&=!#:";
+	private static final String INVALID_CHARS_4_VALUE = "~^{}|&=!#";
 
 	/** Event-type codes and the names ConfigureAlert shows for them */
 	private static final String[] EVENT_TYPE_CODES = { "-1", "0", "1", "2", "3", "4", "6" };
@@ -175,7 +175,9 @@ public class Rules extends JFrame implements ActionListener {
 			filterRows.add(row);
 			addRow(pnlFilters, fgbc, row.label, row.component);
 		}
-		JScrollPane scrlFilters = new JScrollPane(pnlFilters);
+		JPanel pnlFiltersTop = new JPanel(new BorderLayout());
+		pnlFiltersTop.add(pnlFilters, BorderLayout.NORTH);
+		JScrollPane scrlFilters = new JScrollPane(pnlFiltersTop);
 		scrlFilters.setBorder(BorderFactory.createTitledBorder(UIResources.getString("TitleRuleFilters")));
 
 		cmdOK = Utilities.createButton(UIResources.getString("ButtonOK"), this);
@@ -345,6 +347,9 @@ public class Rules extends JFrame implements ActionListener {
 		dispose();
 	}
 
+	/**
+	 * Handles OK and Cancel.
+	 */
 	public void actionPerformed(ActionEvent ae) {
 		if (ae.getSource() == cmdOK) {
 			save();

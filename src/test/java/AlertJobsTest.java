@@ -331,6 +331,15 @@ public class AlertJobsTest {
         JTable rules = (JTable) TestSupport.find(alert, JTable.class, null);
         assertEquals("Source IP:10.0.0.1-10.0.0.9 AND Destination Port:80-1024", rules.getValueAt(0, 5));
         assertEquals("60 Sec", rules.getValueAt(0, 3));
+
+        // A copied rule is added under the prefixed name with the same settings.
+        select(rules, 0);
+        click(alert, "Copy Rule");
+        rule = window("Copy Rule");
+        assertEquals("Copy of First", ((JTextComponent) after(rule, "Rule Name")).getText());
+        click(rule, "OK");
+        assertEquals("Copy of First", rules.getValueAt(1, 1));
+        assertEquals(rules.getValueAt(0, 5), rules.getValueAt(1, 5));
     }
 
     @Test
