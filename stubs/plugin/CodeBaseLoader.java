@@ -1,3 +1,4 @@
+// Stand-in for the browser Java plug-in's class loader (see README, Stand-ins).
 package plugin;
 
 import java.io.ByteArrayInputStream;

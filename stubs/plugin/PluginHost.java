@@ -1,3 +1,4 @@
+// Stand-in for the browser Java plug-in (the applet's host; see README, Stand-ins).
 package plugin;
 
 import java.applet.Applet;

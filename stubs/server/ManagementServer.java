@@ -1,3 +1,4 @@
+// Stand-in for the management server (see README, Stand-ins).
 package server;
 
 import java.awt.image.BufferedImage;

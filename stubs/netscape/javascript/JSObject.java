@@ -1,3 +1,4 @@
+// Stand-in for the browser's JavaScript window (see README, Stand-ins).
 package netscape.javascript;
 
 import java.applet.Applet;
