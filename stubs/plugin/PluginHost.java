@@ -75,31 +75,21 @@ public class PluginHost implements AppletStub, AppletContext {
      * @param args name=value pairs overriding stubs/applet.properties
      */
     public static void main(String[] args) throws Exception {
-        Map p = defaults();
-        for (int i = 0; i < args.length; i++) {
-            int eq = args[i].indexOf('=');
-            if (eq > 0) {
-                p.put(args[i].substring(0, eq).trim(), args[i].substring(eq + 1).trim());
-            } else if (args[i].trim().length() > 0) {
-                System.err.println("Ignored argument (not name=value): " + args[i]);
-            }
-        }
-        new PluginHost(p, true);
+        new PluginHost(parameters(args), true);
     }
 
     /**
      * For tests: starts the applet in this JVM, the server stand-in reused if already running
      * (else started with HTTP on an ephemeral port); closing the frame does not end the JVM.
-     * @param overrides parameter name to value, over stubs/applet.properties
+     * @param args name=value pairs overriding stubs/applet.properties
      * @return the host
      */
-    public static PluginHost launch(Map overrides) throws Exception {
-        Map p = defaults();
-        p.putAll(overrides);
-        return new PluginHost(p, false);
+    public static PluginHost launch(String[] args) throws Exception {
+        return new PluginHost(parameters(args), false);
     }
 
-    private static Map defaults() throws IOException {
+    /** stubs/applet.properties, overridden by the name=value pairs of args. */
+    private static Map parameters(String[] args) throws IOException {
         Properties p = new Properties();
         InputStream in = new FileInputStream("stubs/applet.properties");
         try {
@@ -107,7 +97,16 @@ public class PluginHost implements AppletStub, AppletContext {
         } finally {
             in.close();
         }
-        return new HashMap(p);
+        Map params = new HashMap(p);
+        for (int i = 0; i < args.length; i++) {
+            int eq = args[i].indexOf('=');
+            if (eq > 0) {
+                params.put(args[i].substring(0, eq).trim(), args[i].substring(eq + 1).trim());
+            } else if (args[i].trim().length() > 0) {
+                System.err.println("Ignored argument (not name=value): " + args[i]);
+            }
+        }
+        return params;
     }
 
     /**

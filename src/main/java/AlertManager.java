@@ -141,16 +141,13 @@ public class AlertManager extends NSAManagerUI implements ActionListener, eIQTab
 			int currRow = alertTable.getSelectedRow();
 			StringBuffer filePath = new StringBuffer("/cgi-bin/file.cgi?name=userprofiles/");
 			filePath.append(applet.getParameter("user-id")).append('/').append(ALERTS_FILE);
-			String data = Utilities.readConfigFile(filePath.toString());
+			List lines = Utilities.getConfigDetails(filePath.toString());
 
 			alertLines.clear();
-			if (data != null) {
-				StringTokenizer lines = new StringTokenizer(data, "\n");
-				while (lines.hasMoreTokens()) {
-					String line = lines.nextToken().trim();
-					if (buildEditList(line) != null) {
-						alertLines.add(line);
-					}
+			for (int i = 0; i < lines.size(); i++) {
+				String line = ((String) lines.get(i)).trim();
+				if (buildEditList(line) != null) {
+					alertLines.add(line);
 				}
 			}
 			fillModel();

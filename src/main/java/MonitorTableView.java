@@ -162,9 +162,17 @@ public class MonitorTableView extends MonitorView {
 			cols = (String[]) CommonUtils.getTokenizedData((String) lines.get(0), "~").toArray(
 					new String[0]);
 			int prioCol = -1;
+			// the key each column is filtered by, null when the filter string names it not:
+			// an item may name the column in full or by its id alone
+			String[] keys = new String[cols.length];
 			for (int i = 0; i < cols.length; i++) {
 				if (cols[i].startsWith(PRIORITY_COL))
 					prioCol = i;
+				int sep = cols[i].indexOf('^');
+				String key = (sep == -1 || filters.indexOf(cols[i] + "=") > -1) ? cols[i]
+						: cols[i].substring(0, sep);
+				if (!"-".equals(filters) && filters.indexOf(key + "=") > -1)
+					keys[i] = key;
 			}
 			boolean isNegated = filters.startsWith("!");
 			for (int i = 1; i < lines.size(); i++) {
@@ -173,12 +181,8 @@ public class MonitorTableView extends MonitorView {
 				List filteredCols = new ArrayList();
 				for (int c = 0; c < cols.length; c++) {
 					row[c] = c < fields.size() ? (String) fields.get(c) : "";
-					// an item may name the column in full or by its id alone
-					int sep = cols[c].indexOf('^');
-					String key = (sep == -1 || filters.indexOf(cols[c] + "=") > -1) ? cols[c]
-							: cols[c].substring(0, sep);
-					if (!"-".equals(filters) && filters.indexOf(key + "=") > -1)
-						filteredCols.add(key + "=" + row[c]);
+					if (keys[c] != null)
+						filteredCols.add(keys[c] + "=" + row[c]);
 				}
 				boolean isSeverityShown = severityfilter == -1 || prioCol == -1
 						|| String.valueOf(severityfilter).equals(row[prioCol]);

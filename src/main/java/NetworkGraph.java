@@ -206,8 +206,9 @@ public class NetworkGraph extends JComponent
 	{
 		if (isMainTopology) {
 			upDateDragLocationMap();
+		} else {
+			prePaint(0, 0);
 		}
-		prePaint(0, 0);
 		revalidate();
 		repaint();
 	}

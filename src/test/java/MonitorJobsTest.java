@@ -6,7 +6,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,20 +43,6 @@ public class MonitorJobsTest {
 
     private Class cls(String name) throws Exception {
         return host.loader.loadClass(name);
-    }
-
-    /** A field of an applet object, declared in its class or a superclass. */
-    private static Object field(Object o, String name) throws Exception {
-        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     private static void all(Container root, Class type, List found) {
@@ -130,14 +115,6 @@ public class MonitorJobsTest {
         return n;
     }
 
-    private static void select(final JComboBox combo, final Object item) throws Exception {
-        TestSupport.onEdt(new Runnable() {
-            public void run() {
-                combo.setSelectedItem(item);
-            }
-        });
-    }
-
     @Test
     public void eventViewerShowsSevenMonitorsAndCallsThePage() throws Exception {
         TestSupport.clearOutput();
@@ -157,18 +134,18 @@ public class MonitorJobsTest {
         waitForTable(host.frame, 4);
         TestSupport.waitUntil("the line chart's data", new TestSupport.Condition() {
             public boolean holds() throws Exception {
-                return ((List) field(field(monitorUI("1010"), "view"), "values")).size() == 6;
+                return ((List) TestSupport.field(TestSupport.field(monitorUI("1010"), "view"), "values")).size() == 6;
             }
         });
 
         Object eventManager = TestSupport.find(host.frame, cls("EventManager"), null);
         TestSupport.clearOutput();
-        select((JComboBox) field(eventManager, "comboRefreshInterval"), "10 Secs");
+        TestSupport.select((JComboBox) TestSupport.field(eventManager, "comboRefreshInterval"), "10 Secs");
         TestSupport.waitForLine("JS updateEMRefresh(\"10000\")");
         TestSupport.waitForLine("SERVER 10626: GETMONITORDATA&9&");
-        TestSupport.click((JButton) field(eventManager, "btnHelp"));
+        TestSupport.click((JButton) TestSupport.field(eventManager, "btnHelp"));
         TestSupport.waitForLine("JS showHelp(\"eventviewer.htm\")");
-        final JSplitPane summary = (JSplitPane) field(eventManager, "summarySplitter");
+        final JSplitPane summary = (JSplitPane) TestSupport.field(eventManager, "summarySplitter");
         TestSupport.onEdt(new Runnable() {
             public void run() {
                 summary.setDividerLocation(300);
@@ -179,13 +156,13 @@ public class MonitorJobsTest {
 
         // the events graph slot switched to the EPS monitor
         final Object graph = monitorUI("1011");
-        select((JComboBox) field(graph, "comboMonitors"), "Events Per Second");
+        TestSupport.select((JComboBox) TestSupport.field(graph, "comboMonitors"), "Events Per Second");
         TestSupport.waitForLine("JS saveUserDashboardSettings(\"1011~20\")");
         TestSupport.waitUntil("the EPS dial", new TestSupport.Condition() {
             public boolean holds() throws Exception {
-                Object view = field(graph, "view");
+                Object view = TestSupport.field(graph, "view");
                 return view.getClass().getName().equals("MonitorEPSView")
-                        && ((Double) field(view, "eps")).doubleValue() == 125;
+                        && ((Double) TestSupport.field(view, "eps")).doubleValue() == 125;
             }
         });
         assertEquals("20", graph.getClass().getMethod("getMonitorID").invoke(graph));
@@ -221,7 +198,7 @@ public class MonitorJobsTest {
         final Method countOf = cls("Client").getMethod("getCountOfMonCenters");
         assertEquals(Integer.valueOf(2), countOf.invoke(null));
         final JFrame center = waitForWindow(cls("MonitoringCenter"));
-        final JList monitors = (JList) field(center, "lstMonitors");
+        final JList monitors = (JList) TestSupport.field(center, "lstMonitors");
         assertEquals(9, monitors.getModel().getSize());
         String[] names = { "Events Per Second", "Traffic Direction", "Alerts Summary" };
         String[] views = { "MonitorEPSView", "MonitorChartsView", "MonitorTableView" };
@@ -232,7 +209,7 @@ public class MonitorJobsTest {
                     monitors.setSelectedValue(name, false);
                 }
             });
-            assertEquals(views[i], field(field(center, "monitorUI"), "view").getClass().getName());
+            assertEquals(views[i], TestSupport.field(TestSupport.field(center, "monitorUI"), "view").getClass().getName());
         }
         waitForTable(center, 3);
         TestSupport.click((AbstractButton) TestSupport.find(center, JButton.class, "Close"));
@@ -249,10 +226,10 @@ public class MonitorJobsTest {
         try {
             // the server has other rows now; the snapshot copies those the monitor shows
             Files.write(data.toPath(), "FD_DEVICE^Device~FD_PRIORITY^Severity\nWeb01~1\n".getBytes());
-            TestSupport.click((JButton) field(monitorUI("9"), "btnSnapshot"));
+            TestSupport.click((JButton) TestSupport.field(monitorUI("9"), "btnSnapshot"));
             JFrame window = waitForWindow(cls("TopologyViewEvents"));
             assertEquals("Events View", window.getTitle());
-            assertEquals(7, ((JTable) field(field(window, "monView"), "table")).getRowCount());
+            assertEquals(7, ((JTable) TestSupport.field(TestSupport.field(window, "monView"), "table")).getRowCount());
         } finally {
             Files.write(data.toPath(), saved);
         }
@@ -274,7 +251,7 @@ public class MonitorJobsTest {
             }
         });
         ((Window) window[0]).dispose();
-        return ((JTable) field(field(window[0], "monView"), "table")).getRowCount();
+        return ((JTable) TestSupport.field(TestSupport.field(window[0], "monView"), "table")).getRowCount();
     }
 
     @Test

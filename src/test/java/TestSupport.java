@@ -8,12 +8,11 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -66,15 +65,7 @@ public class TestSupport {
      * @return the host; close() it at the end of the test
      */
     public static PluginHost launch(String overrides) throws Exception {
-        Map params = new HashMap();
-        String[] pairs = overrides.trim().split("\\s+");
-        for (int i = 0; i < pairs.length; i++) {
-            int eq = pairs[i].indexOf('=');
-            if (eq > 0) {
-                params.put(pairs[i].substring(0, eq), pairs[i].substring(eq + 1));
-            }
-        }
-        return PluginHost.launch(params);
+        return PluginHost.launch(overrides.trim().split("\\s+"));
     }
 
     /**
@@ -156,6 +147,15 @@ public class TestSupport {
         onEdt(new Runnable() {
             public void run() {
                 button.doClick();
+            }
+        });
+    }
+
+    /** Selects the item in the combo on the event thread (see onEdt). */
+    public static void select(final JComboBox combo, final Object item) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                combo.setSelectedItem(item);
             }
         });
     }

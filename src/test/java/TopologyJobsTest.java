@@ -69,14 +69,6 @@ public class TopologyJobsTest {
         return TestSupport.field(graph, "owner");
     }
 
-    static void select(final JComboBox combo, final Object item) throws Exception {
-        TestSupport.onEdt(new Runnable() {
-            public void run() {
-                combo.setSelectedItem(item);
-            }
-        });
-    }
-
     static List items(JComboBox combo) {
         List items = new ArrayList();
         for (int i = 0; i < combo.getItemCount(); i++) {
@@ -128,7 +120,7 @@ public class TopologyJobsTest {
     /** Chooses an advanced option and presses Run. */
     private void run(Object view, int option) throws Exception {
         final JComboBox options = (JComboBox) TestSupport.field(view, "m_comboOptions");
-        select(options, options.getItemAt(option));
+        TestSupport.select(options, options.getItemAt(option));
         TestSupport.click((JButton) TestSupport.field(view, "m_runButton"));
     }
 
@@ -149,7 +141,7 @@ public class TopologyJobsTest {
             }
         });
         assertEquals(1, intOf(node(graph, "10.1.1.1"), "m_severity"));
-        select((JComboBox) TestSupport.field(view(graph), "comboRefreshInterval"), "60 Secs");
+        TestSupport.select((JComboBox) TestSupport.field(view(graph), "comboRefreshInterval"), "60 Secs");
         TestSupport.waitForLine("JS updateTopologyEventCount(\"60000\")");
         assertEquals(Long.valueOf(60000), TestSupport.call(view(graph), "getRefreshRate", new Object[0]));
 
@@ -170,12 +162,12 @@ public class TopologyJobsTest {
         JComboBox device = (JComboBox) TestSupport.field(view, "m_comboDevice");
         assertEquals(Arrays.asList(new String[] { "All", "Check Point", "Cisco", "HP", "Juniper", "Microsoft",
                 "Red Hat", "Sun" }), items(vendor));
-        select(vendor, "Microsoft");
+        TestSupport.select(vendor, "Microsoft");
         assertEquals(Arrays.asList(new String[] { "All", "Windows 2003", "Windows XP" }), items(model));
         assertEquals(Arrays.asList(new String[] { "All", "10.1.2.10", "10.1.2.12" }), items(device));
-        select(model, "Windows XP");
+        TestSupport.select(model, "Windows XP");
         assertEquals(Arrays.asList(new String[] { "All", "10.1.2.12" }), items(device));
-        select(device, "10.1.2.12");
+        TestSupport.select(device, "10.1.2.12");
         TestSupport.click((JButton) TestSupport.field(view, "m_ButtonShow"));
         assertEquals("10.1.2.12", TestSupport.field(graph, "m_SelectedDevice"));
         assertTrue(((JScrollPane) TestSupport.field(graph, "m_jscrollpane")).getVerticalScrollBar().getValue() > 0);
@@ -302,7 +294,7 @@ public class TopologyJobsTest {
             }
         });
         // a new event count interval is the events window's refresh rate too
-        select((JComboBox) TestSupport.field(view(graph), "comboRefreshInterval"), "120 Secs");
+        TestSupport.select((JComboBox) TestSupport.field(view(graph), "comboRefreshInterval"), "120 Secs");
         assertEquals(Long.valueOf(120000), TestSupport.field(TestSupport.field(window[0], "monitor"), "refreshRate"));
     }
 
