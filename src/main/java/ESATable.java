@@ -42,6 +42,15 @@ public class ESATable extends JTable {
 	}
 
 	/**
+	 * Every cell of the managers' lists holds text, so the renderer each manager registers for
+	 * String draws them.
+	 * @return Class	- String for every column
+	 */
+	public Class getColumnClass(int col) {
+		return String.class;
+	}
+
+	/**
 	 * Cells only show data; every action goes through the cell listeners.
 	 * @return boolean	- always false
 	 */

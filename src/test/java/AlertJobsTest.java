@@ -204,7 +204,10 @@ public class AlertJobsTest {
         selectAll((JList) TestSupport.find(alert, JList.class, null));
         click(alert, "And");
         click(alert, "Finish");
-        click(alert, "Configure Alert Delivery");
+        // The delivery button shows whole in the row of the rule buttons at the window's size.
+        AbstractButton deliveryButton = (AbstractButton) TestSupport.find(alert, AbstractButton.class, "Alert Delivery");
+        assertEquals(deliveryButton.getHeight(), deliveryButton.getVisibleRect().height);
+        click(alert, "Alert Delivery");
         Window delivery = window("Alert Delivery");
         check(delivery, "Send E-Mail");
         type(after(delivery, "Recipients (comma separated)"), "ops@example.com, soc@example.com");
@@ -346,7 +349,7 @@ public class AlertJobsTest {
     public void deliveryDialogChecksItsFieldsAndCancelKeepsTheSettings() throws Exception {
         JTable table = openAlertsTab("");
         Window alert = openAlert(table, "LogonFailures", "Edit Alert");
-        click(alert, "Configure Alert Delivery");
+        click(alert, "Alert Delivery");
         Window delivery = window("Alert Delivery");
         assertTrue(((JCheckBox) TestSupport.find(delivery, JCheckBox.class, "Send SNMP Trap")).isSelected());
         check(delivery, "Send E-Mail");

@@ -1,7 +1,7 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
@@ -73,6 +74,20 @@ public class ProfileForensicTest {
         return values;
     }
 
+    /** Each cell of the list's column as its renderer draws it: the text, then "*" if blue. */
+    private String drawn(final int col) throws Exception {
+        final List cells = new ArrayList();
+        TestSupport.onEdt(new Runnable() {
+            public void run() {
+                for (int row = 0; row < list.getRowCount(); row++) {
+                    JLabel label = (JLabel) list.prepareRenderer(list.getCellRenderer(row, col), row, col);
+                    cells.add(label.getText().trim() + (Color.blue.equals(label.getForeground()) ? "*" : ""));
+                }
+            }
+        });
+        return cells.toString();
+    }
+
     private void clickCell(int row, int col) throws Exception {
         Rectangle r = list.getCellRect(row, col, true);
         TestSupport.clickAt(list, r.x + r.width / 2, r.y + r.height / 2, 1);
@@ -107,7 +122,7 @@ public class ProfileForensicTest {
                 Arrays.asList(column(description, 0)).toString());
         assertEquals("[ DailyTraffic,  fw_traffic, All,FW-HQ,  Do not resolve IP addresses,  Traffic Summary, "
                 + " Combined Report,Individual Report]", Arrays.asList(column(description, 1)).toString());
-        assertFalse(list.isCellEditable(0, 1));
+        assertEquals("[1, 2, 3] [DailyTraffic*, WeeklyAttacks*, VpnUsage*] [2024-05-01 10:00*, N/A, 2024-04-28 08:00*]", drawn(0) + " " + drawn(1) + " " + drawn(2));
 
         // A click selects its row before the page is called with that row's profile.
         expectOnlyLastCalls(new int[][] { { 2, 1 } }, "JS editProfile(\"VpnUsage\")");
@@ -133,6 +148,7 @@ public class ProfileForensicTest {
     public void forensicsListDescriptionButtonsAndCellsCallThePage() throws Exception {
         openTab("Forensics", 3);
         assertEquals("[D:FailedLogins, H:HostEvents, PortProbe]", Arrays.asList(column(list, 1)).toString());
+        assertEquals("[1, 2, 3] [FailedLogins*, HostEvents*, PortProbe*] [FailedLogins.zip*, N/A, N/A]", drawn(0) + " " + drawn(1) + " " + drawn(3));
         assertEquals("[ FailedLogins,  Failed logins on the firewalls,  Last 7 days,  C:\\archives\\FailedLogins.zip, "
                 + "All,FW-HQ,  Weekly 09:00 Monday 17:30,  Source IP,Destination IP,Event Description,User Name]",
                 Arrays.asList(column(description, 1)).toString());
