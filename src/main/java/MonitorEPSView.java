@@ -49,7 +49,7 @@ public class MonitorEPSView extends MonitorView implements EPSChangeListener {
 	/**
 	 * Top of the scale: the least power of ten, 100 at the least, not below the value.
 	 */
-	static long getDialMax(double value) {
+	private static long getDialMax(double value) {
 		long max = 100;
 		while (max < value)
 			max *= 10;

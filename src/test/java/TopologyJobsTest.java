@@ -162,6 +162,8 @@ public class TopologyJobsTest {
         JComboBox device = (JComboBox) TestSupport.field(view, "m_comboDevice");
         assertEquals(Arrays.asList(new String[] { "All", "Check Point", "Cisco", "HP", "Juniper", "Microsoft",
                 "Red Hat", "Sun" }), items(vendor));
+        TestSupport.select((JComboBox) TestSupport.field(view, "m_comboType"), "DEVICE");
+        assertEquals(Arrays.asList(new String[] { "All", "Microsoft", "Red Hat", "Sun" }), items(vendor));
         TestSupport.select(vendor, "Microsoft");
         assertEquals(Arrays.asList(new String[] { "All", "Windows 2003", "Windows XP" }), items(model));
         assertEquals(Arrays.asList(new String[] { "All", "10.1.2.10", "10.1.2.12" }), items(device));

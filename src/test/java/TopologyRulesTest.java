@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 
-import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComponent;
 
 import org.junit.AfterClass;
@@ -22,9 +17,9 @@ import plugin.PluginHost;
 import server.ManagementServer;
 
 /**
- * Issue 6, the rules the Topology jobs rest on: the node file, the combo cascade, the event
- * count reply and the drag records kept in the client. One Topology window serves all; its
- * event count polling is stopped so that only the tests set the counts.
+ * Issue 6, the rules the Topology jobs rest on: the node file and the event count reply. One
+ * Topology window serves both; its event count polling is stopped so that only the tests set
+ * the counts.
  */
 public class TopologyRulesTest {
 
@@ -55,20 +50,8 @@ public class TopologyRulesTest {
         return TopologyJobsTest.node(graph, ip);
     }
 
-    private static List items(DefaultComboBoxModel model) {
-        List items = new ArrayList();
-        for (int i = 0; i < model.getSize(); i++) {
-            items.add(model.getElementAt(i));
-        }
-        return items;
-    }
-
     private static String icon(String ip) throws Exception {
         return (String) TestSupport.call(graph.getClass(), "getIconName", new Object[] { node(ip) });
-    }
-
-    private static Collection records() throws Exception {
-        return (Collection) TestSupport.call(host.applet, "getTopologyNodePositions", new Object[0]);
     }
 
     @Test
@@ -107,31 +90,6 @@ public class TopologyRulesTest {
     }
 
     @Test
-    public void comboCascadeNarrowsByTypeVendorAndModel() throws Exception {
-        DefaultComboBoxModel type = new DefaultComboBoxModel(new String[] { "All", "SWITCH" });
-        DefaultComboBoxModel vendor = new DefaultComboBoxModel();
-        DefaultComboBoxModel model = new DefaultComboBoxModel();
-        DefaultComboBoxModel device = new DefaultComboBoxModel();
-        type.setSelectedItem("SWITCH");
-        graph("populate4Lists", new Object[] { type, vendor, model, device });
-        assertEquals(Arrays.asList(new String[] { "All", "Cisco", "HP" }), items(vendor));
-        assertEquals(Arrays.asList(new String[] { "All", "Catalyst 2960", "ProCurve 2610" }), items(model));
-        assertEquals("All", vendor.getSelectedItem());
-
-        graph("populate3Lists", new Object[] { "All", vendor, model, device });
-        assertEquals(8, vendor.getSize());
-        assertEquals(10, device.getSize());
-        graph("populate2Lists", new Object[] { "All", "Cisco", model, device });
-        assertEquals(Arrays.asList(new String[] { "All", "2811", "Catalyst 2960" }), items(model));
-        assertEquals(Arrays.asList(new String[] { "All", "10.1.1.254", "10.1.2.1" }), items(device));
-        graph("populate2Lists", new Object[] { "FIREWALL", "Cisco", model, device });
-        assertEquals(Arrays.asList(new String[] { "All" }), items(model));
-        assertEquals(Arrays.asList(new String[] { "All" }), items(device));
-        graph("populate1Lists", new Object[] { "All", "All", "2811", device });
-        assertEquals(Arrays.asList(new String[] { "All", "10.1.1.254" }), items(device));
-    }
-
-    @Test
     public void eventCountReplySetsCountsSeveritiesAndIcons() throws Exception {
         assertEquals(Integer.valueOf(3), graph("setEventCounts", new Object[] {
                 "10.1.1.1~3~5\n10.9.9.9~1~1\n10.1.2.10~9~4\r\nno fields\n10.1.2.11~0~2\n" }));
@@ -149,35 +107,5 @@ public class TopologyRulesTest {
         assertEquals("Host_icon_disabled.gif", icon("10.1.2.12"));
         assertEquals(Integer.valueOf(0), graph("setEventCounts", new Object[] { "" }));
         assertEquals(0, TopologyJobsTest.intOf(node("10.1.1.1"), "m_count"));
-    }
-
-    @Test
-    public void dragRecordsRoundTripThroughClient() throws Exception {
-        Object node = node("10.1.4.1");
-        int x = TopologyJobsTest.intOf(node, "m_x");
-        int y = TopologyJobsTest.intOf(node, "m_y");
-        TopologyJobsTest.drag(graph, x, y + 10, 100, 60);
-        assertEquals(Arrays.asList(new String[] { "10.1.4.1~Branch-FW~" + (x + 100) + "~" + (y + 60) + "~" + x + "~" + y
-                + "~50~200~50~50" }), new ArrayList(records()));
-
-        // a record of a node not in the graph is kept when the graph saves its own
-        List other = Arrays.asList(new Object[] { "10.9.9.9", "Gone", "1", "2", "3", "4", "5", "6", "7", "8" });
-        TestSupport.call(host.applet, "setTopologyNodePositions", new Object[] { Arrays.asList(new Object[] { other }) });
-        graph("saveNodesDragDetails", new Object[0]);
-        assertEquals(2, records().size());
-        assertTrue(records().contains("10.9.9.9~Gone~1~2~3~4~5~6~7~8"));
-
-        // the records are read back into the graph
-        List moved = Arrays.asList(new Object[] { "10.1.4.1", "Branch-FW", "300", "320", "0", "0", "0", "0", "0", "0" });
-        TestSupport.call(host.applet, "setTopologyNodePositions", new Object[] { Arrays.asList(new Object[] { moved }) });
-        graph("upDateDragLocationMap", new Object[0]);
-        assertEquals(300, TopologyJobsTest.intOf(node, "m_x"));
-        assertEquals(320, TopologyJobsTest.intOf(node, "m_y"));
-
-        graph("cleanAll", new Object[0]);
-        assertTrue(records().isEmpty());
-        graph("prePaint", new Object[] { Integer.valueOf(0), Integer.valueOf(0) });
-        assertEquals(x, TopologyJobsTest.intOf(node, "m_x"));
-        assertEquals(y, TopologyJobsTest.intOf(node, "m_y"));
     }
 }

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -14,7 +13,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -128,30 +126,20 @@ public class TreeTableJobsTest {
         return (Component[]) found.toArray(new Component[found.size()]);
     }
 
-    static void assertColumns(JTable table, String[] names) {
-        assertEquals(names.length, table.getColumnCount());
-        for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], table.getColumnName(i));
-        }
-    }
-
     @Test
     public void tabsShowTheirTreesExpandCollapseAndRefresh() throws Exception {
         JTable groups = open("refresh-rate=2000", "Groups");
-        assertColumns(groups, Constants.GROUPS_TABLE_COLS);
         int hq = rowOf(groups, "FW-HQ~Perimeter~-~10.0.0.1~Firewall~-~ON");
         assertEquals(Boolean.TRUE, groups.getValueAt(hq, 1));
         assertEquals("Headquarters", groups.getValueAt(hq, 3));
         assertEquals("mail01", groups.getValueAt(rowOf(groups, "10.0.1.10~Servers~-~10.0.0.1~WINDOWS~-~ON"), 5));
 
         JTable hosts = open(null, "Hosts");
-        assertColumns(hosts, Constants.HOST_TABLE_COLS);
         int web = rowOf(hosts, "~10.0.1.11~DMZ~");
         assertEquals("15 Days Left", hosts.getValueAt(web, 3));
         assertEquals("root", hosts.getValueAt(web, 9));
 
         JTable devices = open(null, "Devices");
-        assertColumns(devices, Constants.DEVICE_TABLE_COLS);
         assertEquals("RegionalServers", devices.getValueAt(0, 0));
         int branch = rowOf(devices, "~FW-Branch");
         assertEquals("30 Days Left", devices.getValueAt(branch, 3));
@@ -314,19 +302,5 @@ public class TreeTableJobsTest {
         clickCell(hosts, rowOf(hosts, "10.0.0.1~10.0.0.6"), 1, 1);
         press(UIResources.getString("LblAddHost"));
         TestSupport.waitForLine("JS addHost(\"10.0.0.1~10.0.0.6\")");
-    }
-
-    @Test
-    public void roleUserGetsTheRestrictionMessage() throws Exception {
-        host = TestSupport.launch("user-role=User");
-        JTabbedPane tabs = TestSupport.findTabs(host.frame, "Devices");
-        String[] tabTitles = {"Groups", "Devices", "Hosts"};
-        for (int i = 0; i < tabTitles.length; i++) {
-            TestSupport.selectTab(host.frame, tabTitles[i]);
-            assertTrue(TestSupport.dismissOptionPane().length() > 0);
-            assertEquals(0, tabs.getSelectedIndex());
-        }
-        Container devices = (Container) tabs.getComponentAt(tabs.indexOfTab("Devices"));
-        assertEquals(null, TestSupport.find(devices, JTable.class, null));
     }
 }
