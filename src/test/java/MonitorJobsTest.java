@@ -63,12 +63,17 @@ public class MonitorJobsTest {
         return found;
     }
 
-    /** Waits until a table under root shows that many rows and returns it. */
-    private static JTable waitForTable(final Container root, final int rows) {
+    /** Waits until a monitor's table under root shows that many rows and returns it. */
+    private JTable waitForTable(final Container root, final int rows) throws Exception {
+        final Class view = cls("MonitorTableView");
         final JTable[] table = new JTable[1];
         TestSupport.waitUntil("a table of " + rows + " rows", new TestSupport.Condition() {
             public boolean holds() {
-                List tables = all(root, JTable.class);
+                List tables = new ArrayList();
+                List views = all(root, view);
+                for (int i = 0; i < views.size(); i++) {
+                    all((Container) views.get(i), JTable.class, tables);
+                }
                 for (int i = 0; i < tables.size(); i++) {
                     if (((JTable) tables.get(i)).getRowCount() == rows) {
                         table[0] = (JTable) tables.get(i);
