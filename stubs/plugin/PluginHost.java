@@ -110,23 +110,12 @@ public class PluginHost implements AppletStub, AppletContext {
     }
 
     /**
-     * Stops and destroys the applet and disposes of its frame. Like the plug-in, which ends an
-     * unloaded applet's threads, it also cancels the applet's refresh timer.
+     * Stops and destroys the applet and disposes of its frame.
      */
     public void close() {
         applet.stop();
         applet.destroy();
         frame.dispose();
-        try {
-            java.lang.reflect.Field f = applet.getClass().getDeclaredField("refreshTimer");
-            f.setAccessible(true);
-            java.util.Timer timer = (java.util.Timer) f.get(applet);
-            if (timer != null) {
-                timer.cancel();
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
     }
 
     public boolean isActive() {

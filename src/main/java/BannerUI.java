@@ -12,6 +12,7 @@ import java.awt.TexturePaint;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -39,9 +40,9 @@ public class BannerUI extends JPanel implements MouseListener
     COLOR_CODE.put("Green", "#00CC00");
     COLOR_CODE.put("Pink", "#CC00FF");
     COLOR_CODE.put("Brown", "#660000");
-    COLOR_CODE.put("Purple", "#000099");
+    COLOR_CODE.put("Purple", "#800080");
     COLOR_CODE.put("Black", "#000000");
-    COLOR_CODE.put("Cyan", "#999999");
+    COLOR_CODE.put("Cyan", "#00FFFF");
     COLOR_CODE.put("Yellow", "#FFFF33");
     COLOR_CODE.put("White", "#FFFFFF");
     COLOR_CODE.put("Orange", "#FF9900");
@@ -61,7 +62,9 @@ public class BannerUI extends JPanel implements MouseListener
       if(bgImg == null)
       {
         String imgPath="../images/Monitoring-Topbg.JPG";
-        bgImg = ImageIO.read(CommonUtils.getResourceAsStream(imgPath));
+        InputStream imgStream = CommonUtils.getResourceAsStream(imgPath);
+        bgImg = ImageIO.read(imgStream);
+        imgStream.close();
       }
       // The anchor rectangle uses the image's own size at the origin, so the background tiles
       // unscaled from the top-left.

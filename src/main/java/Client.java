@@ -433,6 +433,10 @@ public class Client
 
     public void destroy()
     {
+        // The managers are cleaned up below, so the refresher must not reach them any more.
+        if ( refreshTimer != null )
+            refreshTimer.cancel();
+
         Iterator itr = managerMap.values().iterator();
 
         while ( itr.hasNext() )

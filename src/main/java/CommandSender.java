@@ -1,3 +1,5 @@
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
@@ -14,7 +16,7 @@ public class CommandSender {
 				sendCommandToServer(command, serverURL, 10616);				
 			}
 		};
-		new Thread(runnable).run();
+		new Thread(runnable).start();
 	}
 	
 	public static void sendCommand(final String command, final URL serverURL, final int port) {
@@ -23,7 +25,7 @@ public class CommandSender {
 				sendCommandToServer(command, serverURL, port);				
 			}
 		};
-		new Thread(runnable).run();
+		new Thread(runnable).start();
 	}
 	
 	/**
@@ -46,8 +48,13 @@ public class CommandSender {
 				path = "/cgi-bin/monitoringProxy.cgi?"+command;
 			}
 			String normalizedFilePath = Utilities.normalizeFilePath(path);
-			// requesting the proxy resource delivers the command
-			Utilities.getResourceAsStream(normalizedFilePath);
+			// requesting the proxy resource delivers the command; its reply is not read
+			InputStream reply = Utilities.getResourceAsStream(normalizedFilePath);
+			try {
+				if(reply != null) reply.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 		} else {
 			try {
 				// A null URL falls back to the applet's server host.
@@ -55,11 +62,13 @@ public class CommandSender {
 					serverURL = Utilities.getAppletServer();
 				}
 				Socket server = new Socket(serverURL.getHost(), port);
-		
-				OutputStream os = server.getOutputStream();
-				os.write (command.getBytes());
-				os.close();
-				server.close();
+				try {
+					OutputStream os = server.getOutputStream();
+					os.write (command.getBytes());
+					os.close();
+				} finally {
+					server.close();
+				}
 			} catch (Exception ex) {		
 				ex.printStackTrace();
 			}

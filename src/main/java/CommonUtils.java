@@ -75,8 +75,12 @@ public class CommonUtils {
 						}
 					} catch (IOException ioe) {
 						System.err.println(new StringBuffer().append(resPath).append(" :failed to read image. ").append(ioe.getMessage()).toString());
-						// reading is attempted again after a failed read
-						continue;
+						// no icon is made from a failed read
+						try {
+							imgStream.close();
+						} catch (IOException ieo) {
+						}
+						break;
 					}
 					try {
 						imgStream.close();
@@ -160,7 +164,7 @@ public class CommonUtils {
 		List nodes = new ArrayList();
 		while (node != null) {
 			nodes.add(node);
-			node = (Element) node.getParent();
+			node = node.getParentElement();
 		}
 		Collections.reverse(nodes);
 		return nodes;
@@ -289,10 +293,13 @@ public class CommonUtils {
 				int cnt = -1;
 				byte[] buff = new byte[512];
 
-				while ((cnt = ios.read(buff)) > 0) {
-					cfgData.append(new String(buff, 0, cnt));
+				try {
+					while ((cnt = ios.read(buff)) > 0) {
+						cfgData.append(new String(buff, 0, cnt));
+					}
+				} finally {
+					ios.close();
 				}
-				ios.close();
 			}
 		} catch (IOException ioe) {
 			System.out.println(new StringBuffer()

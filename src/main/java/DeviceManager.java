@@ -395,8 +395,12 @@ public class DeviceManager extends NSAManagerUI
 
     public void valueChanged(TreeSelectionEvent e)
     {
-      TreePath path = e.getPath();
-      getDataforSelectedPath(path);
+      // A cleared selection leaves no row to act on.
+      TreePath path = e.getNewLeadSelectionPath();
+      if(path != null)
+        getDataforSelectedPath(path);
+      else
+        deviceInfo = "";
     }
 
 

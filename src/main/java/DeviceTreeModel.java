@@ -245,7 +245,7 @@ public class DeviceTreeModel extends AbstractTreeTableModel    {
 							}
 							break;
 				case 6  :	
-					Element parent =(Element) ele.getParent();
+					Element parent = ele.getParentElement();
 						
 						// no policy is shown for devices under unconfigured syslog servers
 						if(parent!= null && "Syslog".equalsIgnoreCase(parent.getName()))
@@ -310,6 +310,9 @@ public class DeviceTreeModel extends AbstractTreeTableModel    {
     public void reloadChildren(Object node)  {
 		synchronized (this) {
 				reloadCount++;
+				// the children are read from the loaded document, so the reload ends at once
+				reloadCount--;
+				notifyAll();
 				}
     }
 	

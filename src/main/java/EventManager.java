@@ -257,11 +257,12 @@ public class EventManager extends NSAManagerUI implements ActionListener,
 				}
 			}
 
-			// Seven IDs replace the array; fewer overwrite only the leading slots.
+			// Seven IDs replace the array; fewer overwrite only the leading slots, and of more
+			// only the first seven are taken.
 			if (7 == dupMonID.length) {
 				dashBoardMonIDs = dupMonID;
 			} else {
-				for (int i = 0; i < dupMonID.length; i++) {
+				for (int i = 0; i < dupMonID.length && i < dashBoardMonIDs.length; i++) {
 					dashBoardMonIDs[i] = dupMonID[i];
 				}
 			}

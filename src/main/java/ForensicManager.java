@@ -347,10 +347,10 @@ public class ForensicManager extends NSAManagerUI
 			if (methodName != null) {
 				Object[] args = { arg };
 				Client.invokeJScriptMethod(args, methodName);
-				// Only new and copy add a search, so only they reload the list. Edit and delete do
-				// not reload.
+				// New and copy add a search and delete removes one, so they reload the list. Edit
+				// does not reload.
 				if ("New Search (Device)".equals(cmdName) || "New Search (Host)".equals(cmdName)
-						|| "Copy Search".equals(cmdName)) {
+						|| "Copy Search".equals(cmdName) || "Delete Search".equals(cmdName)) {
 					refreshData(Client.getInstance());
 				}
 			}

@@ -331,8 +331,12 @@ implements TreeSelectionListener, ActionListener
     }
 
     public void valueChanged( TreeSelectionEvent e ){
-         TreePath path = e.getPath();
-         getDataforSelectedPath(path);
+         // A cleared selection leaves no group to act on.
+         TreePath path = e.getNewLeadSelectionPath();
+         if( path != null )
+             getDataforSelectedPath(path);
+         else
+             deviceInfo = "";
     }
 
     private void getSelectedRowData(){

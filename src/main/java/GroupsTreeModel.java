@@ -274,7 +274,7 @@ public class GroupsTreeModel extends AbstractTreeTableModel
 		if ("Dev".equals(nodeName)) // check whether the selected node is device node
 		{
 			String primaryDevice = ele.getAttributeValue("ip"); 
-			if (primaryDevice.indexOf("\\") == -1 && !ele.getAttributeValue("mon").equals("NONE"))// check for only the main device
+			if (primaryDevice.indexOf("\\") == -1 && !"NONE".equals(ele.getAttributeValue("mon")))// check for only the main device
 			{
 				ele.setAttribute("mon", statusStr); // set status of the main device as the monitoring status
 			}
@@ -467,13 +467,16 @@ public class GroupsTreeModel extends AbstractTreeTableModel
 	}
 	
 	/**
-	 * Counted under the model's lock, which stopLoading also waits on.
+	 * Counted under the model's lock, which stopLoading also waits on. The children are read from
+	 * the loaded document, so the reload ends at once and wakes stopLoading.
 	 */
 	public void reloadChildren(Object node)
 	{        
 		synchronized(this) 
 		{
 			reloadCount++;
+			reloadCount--;
+			this.notifyAll();
 		}
 	}
 

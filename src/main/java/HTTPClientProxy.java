@@ -37,8 +37,11 @@ public class HTTPClientProxy {
 			out.close();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 			connection.getInputStream()));
-			response = in.readLine();
-			in.close();
+			try{
+				response = in.readLine();
+			}finally{
+				in.close();
+			}
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -344,8 +344,13 @@ public class HostsManager extends NSAManagerUI implements TreeSelectionListener,
     }
 
     public void valueChanged(TreeSelectionEvent e){
-        path = e.getPath();
-        getDataforSelectedPath(path);
+        // A cleared selection leaves no host to act on.
+        path = e.getNewLeadSelectionPath();
+        if(path != null){
+            getDataforSelectedPath(path);
+        } else {
+            hostInfo = "";
+        }
     }
 
 

@@ -67,19 +67,22 @@ public class NodeTopologyMapper extends Thread {
 				// the platform default charset, and reading continues until the server closes the
 				// stream.
 				Socket server = new Socket(topologyServer.getHost(), 10628);
-				OutputStream os  = server.getOutputStream();	
-				os.write(cmdTopology.getBytes());
-				InputStream is  = server.getInputStream();	
-				byte[] data = new byte[3096];
-				for(;;) {
-					int cnt = is.read(data, 0, data.length);
-					if(cnt == -1) break;
-					String rowStr = new String(data, 0, cnt);
-					response.append(rowStr);
+				try{
+					OutputStream os  = server.getOutputStream();	
+					os.write(cmdTopology.getBytes());
+					InputStream is  = server.getInputStream();	
+					byte[] data = new byte[3096];
+					for(;;) {
+						int cnt = is.read(data, 0, data.length);
+						if(cnt == -1) break;
+						String rowStr = new String(data, 0, cnt);
+						response.append(rowStr);
+					}
+					is.close();
+					os.close();
+				}finally{
+					server.close();
 				}
-				is.close();
-				os.close();
-				server.close();
 			}
 			else{
 				String requestPath = new StringBuffer().append("/cgi-bin/topologyProxy.cgi?cmd=").append(cmdTopology).toString();
@@ -88,14 +91,17 @@ public class NodeTopologyMapper extends Thread {
 				// empty.
 				InputStream ios = Utilities.getResourceAsStream(normalizedFilePath);
 				if(ios != null){
-					byte[] data = new byte[3096];
-					for(;;) {
-						int cnt = ios.read(data, 0, data.length);
-						if(cnt == -1) break;
-						String rowStr = new String(data, 0, cnt);
-						response.append(rowStr);
+					try{
+						byte[] data = new byte[3096];
+						for(;;) {
+							int cnt = ios.read(data, 0, data.length);
+							if(cnt == -1) break;
+							String rowStr = new String(data, 0, cnt);
+							response.append(rowStr);
+						}
+					}finally{
+						ios.close();
 					}
-				ios.close();
 				}
 			}
 			if (response != null){

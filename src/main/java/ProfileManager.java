@@ -232,11 +232,14 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
 
     /**
      * Collects the text before the first "~" on each non-blank line of reports.ext. Lines without
-     * "~" are skipped.
+     * "~" are skipped. A missing file gives an empty list.
      */
     private List getReportTypes(String userName) {
 
         String reportNames = getProfilesData("reports.ext", userName);
+        if(reportNames == null) {
+            return Collections.EMPTY_LIST;
+        }
 
         StringTokenizer tokenizer = new StringTokenizer(reportNames.toString(), "\n");
         List repTypes = new ArrayList(tokenizer.countTokens());
@@ -391,16 +394,17 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
     /**
      * Turns the '>'-separated entries between the first and last '|' into a comma list. "[All]"
      * stays "All". "[x]" becomes "All devices under x". Any other entry keeps the text after its
-     * last ':'. Example: "a|[All]>g:h:dev1|" gives "All,dev1". Returns "~~" for null or no '|'.
+     * last ':'. Example: "a|[All]>g:h:dev1|" gives "All,dev1". Returns "-" for null or fewer than
+     * two '|'.
      */
     private String getSelectedDevices(String data) {
         if (data == null) {
-            return "~~";
+            return "-";
         }
         
         int index = data.indexOf('|');
-        if (index == -1) {
-            return "~~";
+        if (index == -1 || index == data.lastIndexOf('|')) {
+            return "-";
         }
         String devices = data.substring(index + 1, data.lastIndexOf('|'));
         
@@ -586,7 +590,7 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
                 descModel.setValueAt(emptyStr + descRows[i], row, 0);
                 if(i==SELECTED_FILEPATH_COL-1) {
 
-                    if(dataValues[i+1].equals("-")) {
+                    if(dataValues[i].equals("-")) {
                         descModel.setValueAt(emptyStr + DSN_SOURCE, i, 1);
                         data.nextToken();
                     } else {

@@ -101,7 +101,7 @@ public class ToplogyAction extends JFrame implements ActionListener
 		pnl.add(new JScrollPane(actionList), gbc);
 		++gbc.gridx;
 		gbc.weightx = 0.4;
-		gbc.fill    = GridBagConstraints.CENTER;
+		gbc.fill    = GridBagConstraints.NONE;
 		pnl.add(button, gbc);
 		pnl.setBorder(BorderFactory.createLineBorder(Color.GRAY));
 		return pnl;
@@ -117,9 +117,9 @@ public class ToplogyAction extends JFrame implements ActionListener
 			if(count > 0)
 			{
 				if(checkbox.isSelected() &&  count > 0)
-					actionList.setSelectionInterval(0, count);
+					actionList.setSelectionInterval(0, count - 1);
 				else
-					actionList.removeSelectionInterval(0, count);
+					actionList.removeSelectionInterval(0, count - 1);
 
 				actionList.revalidate();
 				actionList.repaint();

@@ -653,7 +653,7 @@ public class TopologyUI extends JPanel
 				int ry = m_NWGraph.getNodeY(m_NWGraph.m_SelectedDevice);
 				// Same rule as the horizontal case, using the bar height. With height 400: ry 250
 				// gives 0, ry 350 gives 200, ry 420 gives 70, and ry 600 gives 250.
-				if(ry < 0) {
+				if(ry <= 0) {
 					jbv.setValue(ry+100);
 				} else {
 					int height = jbv.getHeight();
@@ -703,7 +703,7 @@ public class TopologyUI extends JPanel
 			}
 			// Set only for zoom popups built through the three-argument constructor. Frames and
 			// the main view keep it null.
-			if (topMainUI != null) {
+			if (topMainUI != null && topMainUI.m_NWGraph != null) {
 				topMainUI.m_NWGraph.cleanAll();
 				topMainUI.refresh(topMainUI.m_NWGraph, true);
 			}

@@ -159,7 +159,7 @@ public class Utilities {
 		List nodes = new ArrayList();
 		while(node != null) {
 			nodes.add(node);
-			node = (Element)node.getParent();
+			node = node.getParentElement();
 		}
 		Collections.reverse(nodes);
 		return nodes;

@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.swing.JButton;
 import javax.swing.JTabbedPane;
@@ -67,5 +70,22 @@ public class ClientStartTest {
         TestSupport.click((JButton) TestSupport.find(host.frame, JButton.class, "License Manager"));
         assertEquals("License management is available only on the Central server.", TestSupport.dismissOptionPane());
         assertFalse(TestSupport.output().toString().indexOf("JS showLicenseManager") >= 0);
+    }
+
+    @Test
+    public void destroyEndsTheRefreshTimer() throws Exception {
+        host = TestSupport.launch("");
+        Timer timer = (Timer) TestSupport.field(host.applet, "refreshTimer");
+        host.close();
+        host = null;
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 1000);
+            fail("the refresh timer still runs");
+        } catch (IllegalStateException expected) {
+            // cancelled
+        }
     }
 }

@@ -129,10 +129,17 @@ public class MonitorJobsTest {
         assertEquals(7, all(host.frame, cls("MonitorUI")).size());
         assertEquals(3, all(host.frame, cls("MonitorTableView")).size());
         assertEquals(4, all(host.frame, cls("MonitorChartsView")).size());
-        JTable events = waitForTable(host.frame, 7);
+        final JTable events = waitForTable(host.frame, 7);
         assertEquals("FD_DATETIME^Time", events.getColumnName(0));
-        // severity code 0 of Branch-FW's row is shown by name
-        assertEquals("Emergency", ((JLabel) events.prepareRenderer(events.getCellRenderer(5, 8), 5, 8)).getText());
+        // severity code 0 of Branch-FW's row is shown by name (read on the event thread, which
+        // also replaces the rows on each refresh)
+        final String[] severity = new String[1];
+        TestSupport.onEdt(new Runnable() {
+            public void run() {
+                severity[0] = ((JLabel) events.prepareRenderer(events.getCellRenderer(5, 8), 5, 8)).getText();
+            }
+        });
+        assertEquals("Emergency", severity[0]);
         assertEquals("Time", ((JLabel) events.getTableHeader().getDefaultRenderer()
                 .getTableCellRendererComponent(events, "FD_DATETIME^Time", false, false, -1, 0)).getText());
         waitForTable(host.frame, 3);

@@ -5,6 +5,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import plugin.PluginHost;
+import server.ManagementServer;
 
 /**
  * Issue 5, the Profiles and Forensics tabs: the lists from the user's files, the description pane
@@ -168,5 +171,31 @@ public class ProfileForensicTest {
         TestSupport.waitForLine("JS forensicOptions(null)");
         clickButton("Edit Search");
         TestSupport.waitForLine("JS editSearch(\"PortProbe\")");
+    }
+
+    @Test
+    public void profilesWithoutADeviceListOrReportsFileShowTheirSource() throws Exception {
+        File dir = new File(ManagementServer.getDataDir(), "userprofiles/admin");
+        File profiles = new File(dir, "profiles.ext");
+        File reports = new File(dir, "reports.ext");
+        byte[] savedProfiles = Files.readAllBytes(profiles.toPath());
+        byte[] savedReports = Files.readAllBytes(reports.toPath());
+        try {
+            // WeeklyAttacks' device field has no bar, VpnUsage's one bar; no reports.ext
+            Files.write(profiles.toPath(), new String(savedProfiles, "US-ASCII")
+                    .replace("~1|[Perimeter]>0:1:FW-Branch|~", "~1~")
+                    .replace("~-~1||~", "~F:vpn_users.log~1|[All]~").getBytes("US-ASCII"));
+            Files.delete(reports.toPath());
+            openTab("Profiles", 3);
+            String[] sources = {" Syslog Server", " vpn_users"};
+            for (int row = 1; row <= 2; row++) {
+                clickCell(row, 0);
+                assertEquals(sources[row - 1], description.getValueAt(1, 1));
+                assertEquals("-", description.getValueAt(2, 1));
+            }
+        } finally {
+            Files.write(profiles.toPath(), savedProfiles);
+            Files.write(reports.toPath(), savedReports);
+        }
     }
 }

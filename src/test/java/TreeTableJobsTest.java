@@ -95,6 +95,14 @@ public class TreeTableJobsTest {
         });
     }
 
+    static void clearSelection(final JTable table) throws Exception {
+        TestSupport.onEdt(new Runnable() {
+            public void run() {
+                table.clearSelection();
+            }
+        });
+    }
+
     void press(String text) throws Exception {
         JButton button = (JButton) TestSupport.find(selectedTab(host), JButton.class, text);
         assertNotNull(text, button);
@@ -273,6 +281,11 @@ public class TreeTableJobsTest {
             press(UIResources.getString(labels[i]));
             TestSupport.waitForLine("JS " + calls[i]);
         }
+        // a selection cleared (as choosing NONE in a combo does) leaves no device to delete
+        clickCell(devices, rowOf(devices, "~FW-Branch"), 1, 1);
+        clearSelection(devices);
+        press(UIResources.getString("Delete"));
+        assertEquals(UIResources.getString("SelectDevicePrompt"), TestSupport.dismissOptionPane());
         press(UIResources.getString("ButtonPolicyMgnr"));
         TestSupport.waitForLine("JS policyManager(\"Devices\")");
         pressIcon("Help");
@@ -299,6 +312,10 @@ public class TreeTableJobsTest {
             press(UIResources.getString(hostCalls[i][0]));
             TestSupport.waitForLine("JS " + hostCalls[i][1]);
         }
+        clickCell(hosts, rowOf(hosts, "~10.0.1.11~DMZ~"), 1, 1);
+        clearSelection(hosts);
+        press(UIResources.getString("LblDelete"));
+        assertEquals(UIResources.getString("SelectHostPrompt"), TestSupport.dismissOptionPane());
         clickCell(hosts, rowOf(hosts, "10.0.0.1~10.0.0.6"), 1, 1);
         press(UIResources.getString("LblAddHost"));
         TestSupport.waitForLine("JS addHost(\"10.0.0.1~10.0.0.6\")");

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
@@ -134,5 +135,48 @@ public class TreeTableRulesTest {
             }
         });
         assertEquals(TreeTableJobsTest.rowOf(devices, "~FW-Old"), devices.getSelectedRow());
+    }
+
+    @Test
+    public void groupBoxReachesEveryPrimaryDeviceAlsoOneWithoutStatus() throws Exception {
+        final JTable groups = TreeTableJobsTest.showTab(host, "Groups");
+        JTree tree = TreeTableJobsTest.tree(groups);
+        final Element unix = (Element) tree.getPathForRow(
+            TreeTableJobsTest.rowOf(groups, "10.0.1.11~Servers~-~10.0.0.1~UNIX~-~OFF")).getLastPathComponent();
+        int last = TreeTableJobsTest.rowOf(groups, "192.168.1.1~Servers~-~10.0.0.1~Firewall~-~OFF");
+        TestSupport.onEdt(new Runnable() {
+            public void run() {
+                unix.removeAttribute("mon");
+            }
+        });
+        TreeTableJobsTest.clickCell(groups, TreeTableJobsTest.rowOf(groups, "-~Servers~Default~10.0.0.1~Medium~3~2"), 1, 1);
+        TestSupport.waitForLine("DGMGR_MONITORING&10.0.0.1&Servers&-&ON&");
+        assertEquals("ON", unix.getAttributeValue("mon"));
+        assertEquals(Boolean.TRUE, groups.getValueAt(last, 1));
+    }
+
+    @Test
+    public void stopLoadingReturnsAfterAReload() throws Exception {
+        String[] tabs = {"Devices", "Groups"};
+        for (int i = 0; i < tabs.length; i++) {
+            JTable table = TreeTableJobsTest.showTab(host, tabs[i]);
+            final Object model = table.getModel().getClass().getMethod("getTreeTableModel", new Class[0])
+                .invoke(table.getModel(), new Object[0]);
+            model.getClass().getMethod("reloadChildren", new Class[] {Object.class})
+                .invoke(model, new Object[] {TreeTableJobsTest.tree(table).getModel().getRoot()});
+            Thread stop = new Thread() {
+                public void run() {
+                    try {
+                        model.getClass().getMethod("stopLoading", new Class[0]).invoke(model, new Object[0]);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            };
+            stop.setDaemon(true);
+            stop.start();
+            stop.join(TestSupport.TIMEOUT);
+            assertFalse(tabs[i], stop.isAlive());
+        }
     }
 }
