@@ -130,18 +130,20 @@ public class MonitorJobsTest {
         assertEquals(3, all(host.frame, cls("MonitorTableView")).size());
         assertEquals(4, all(host.frame, cls("MonitorChartsView")).size());
         final JTable events = waitForTable(host.frame, 7);
-        assertEquals("FD_DATETIME^Time", events.getColumnName(0));
         // severity code 0 of Branch-FW's row is shown by name (read on the event thread, which
-        // also replaces the rows on each refresh)
-        final String[] severity = new String[1];
+        // also replaces the rows and columns on each refresh and paints with the same renderers)
+        final String[] shown = new String[3];
         TestSupport.onEdt(new Runnable() {
             public void run() {
-                severity[0] = ((JLabel) events.prepareRenderer(events.getCellRenderer(5, 8), 5, 8)).getText();
+                shown[0] = events.getColumnName(0);
+                shown[1] = ((JLabel) events.prepareRenderer(events.getCellRenderer(5, 8), 5, 8)).getText();
+                shown[2] = ((JLabel) events.getTableHeader().getDefaultRenderer()
+                        .getTableCellRendererComponent(events, "FD_DATETIME^Time", false, false, -1, 0)).getText();
             }
         });
-        assertEquals("Emergency", severity[0]);
-        assertEquals("Time", ((JLabel) events.getTableHeader().getDefaultRenderer()
-                .getTableCellRendererComponent(events, "FD_DATETIME^Time", false, false, -1, 0)).getText());
+        assertEquals("FD_DATETIME^Time", shown[0]);
+        assertEquals("Emergency", shown[1]);
+        assertEquals("Time", shown[2]);
         waitForTable(host.frame, 3);
         waitForTable(host.frame, 4);
         TestSupport.waitUntil("the line chart's data", new TestSupport.Condition() {
@@ -283,8 +285,15 @@ public class MonitorJobsTest {
     public void tunnellingBringsTheSameDataThroughTheProxy() throws Exception {
         TestSupport.clearOutput();
         host = TestSupport.launch("tunneling=1");
-        JTable events = waitForTable(host.frame, 7);
-        assertEquals("Perimeter-FW", events.getValueAt(0, 1));
+        final JTable events = waitForTable(host.frame, 7);
+        // read on the event thread, which also replaces the rows and columns on each refresh
+        final Object[] device = new Object[1];
+        TestSupport.onEdt(new Runnable() {
+            public void run() {
+                device[0] = events.getValueAt(0, 1);
+            }
+        });
+        assertEquals("Perimeter-FW", device[0]);
         TestSupport.waitForLine("SERVER monitoringProxy.cgi: GETMONITORDATA&9&");
         assertEquals(0, count("SERVER 10626: GETMONITORDATA"));
     }
