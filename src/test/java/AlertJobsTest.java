@@ -28,7 +28,7 @@ import org.junit.Test;
 import plugin.PluginHost;
 
 /**
- * Issue 5, the Alerts tab: the stored alerts listed, New / Edit / Copy / Delete through the alert
+ * The Alerts tab: the stored alerts listed, New / Edit / Copy / Delete through the alert
  * dialog, its rule windows (Rules) and the delivery dialog (AlertDelivery), directly and with
  * tunnelling; then the rules they rest on.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import plugin.PluginHost;
 
 /**
- * Issue 2: the applet starts in the host stand-in against the server stand-in and shows its
+ * The applet starts in the host stand-in against the server stand-in and shows its
  * tabs; the branches of the user role and the server type.
  */
 public class ClientStartTest {

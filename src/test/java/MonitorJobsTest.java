@@ -27,7 +27,7 @@ import plugin.PluginHost;
 import server.ManagementServer;
 
 /**
- * Issue 4, the jobs: the Event Viewer's seven monitors, the Monitoring Center, a monitor's events
+ * The jobs of the monitors: the Event Viewer's seven monitors, the Monitoring Center, a monitor's events
  * window, tunnelling; then the refresh start/stop and the events window's filters.
  */
 public class MonitorJobsTest {

@@ -11,7 +11,7 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 /**
- * Issue 4, the rules the monitor jobs rest on: display-type dispatch and reading the replies.
+ * The rules the monitor jobs rest on: display-type dispatch and reading the replies.
  */
 public class MonitorRulesTest {
 

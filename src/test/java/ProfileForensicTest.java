@@ -23,7 +23,7 @@ import plugin.PluginHost;
 import server.ManagementServer;
 
 /**
- * Issue 5, the Profiles and Forensics tabs: the lists from the user's files, the description pane
+ * The Profiles and Forensics tabs: the lists from the user's files, the description pane
  * of the selected row, the buttons and the clickable cells (ESATable) calling the page.
  */
 public class ProfileForensicTest {

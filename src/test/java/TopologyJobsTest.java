@@ -34,7 +34,7 @@ import plugin.PluginHost;
 import server.ManagementServer;
 
 /**
- * Issue 6, the jobs of the Topology window: the graph with its links and event counts, the
+ * The jobs of the Topology window: the graph with its links and event counts, the
  * combos and Show, Refresh and Options, the advanced options, dragging, a node's events window
  * and route map, Help, Close and tunnelling.
  */

@@ -17,7 +17,7 @@ import plugin.PluginHost;
 import server.ManagementServer;
 
 /**
- * Issue 6, the rules the Topology jobs rest on: the node file and the event count reply. One
+ * The rules the Topology jobs rest on: the node file and the event count reply. One
  * Topology window serves both; its event count polling is stopped so that only the tests set
  * the counts.
  */
