@@ -61,7 +61,7 @@ public class CommonUtils {
 	public static ImageIcon getImageIcon(String imagePath) {
 		ImageIcon icon = (ImageIcon) imagesCache.get(imagePath);
 		if (icon == null) {
-			String resPath = new StringBuffer().append("../images/").append(imagePath).toString();
+			String resPath = "../images/" + imagePath;
 		    InputStream resStream = CommonUtils.getResourceAsStream(resPath);
 			if (resStream != null) {
 				BufferedInputStream imgStream = new BufferedInputStream(resStream);
@@ -74,7 +74,7 @@ public class CommonUtils {
 							bos.write(buf, 0, count);
 						}
 					} catch (IOException ioe) {
-						System.err.println(new StringBuffer().append(resPath).append(" :failed to read image. ").append(ioe.getMessage()).toString());
+						System.err.println(resPath + " :failed to read image. " + ioe.getMessage());
 						// no icon is made from a failed read
 						try {
 							imgStream.close();
@@ -85,7 +85,7 @@ public class CommonUtils {
 					try {
 						imgStream.close();
 					} catch (IOException ieo) {
-						System.err.println(new StringBuffer().append(resPath).append(" :failed to close img file. ").append(ieo.getMessage()).toString());
+						System.err.println(resPath + " :failed to close img file. " + ieo.getMessage());
 					}
 
 					Image img = Toolkit.getDefaultToolkit().createImage(bos.toByteArray());
@@ -302,8 +302,7 @@ public class CommonUtils {
 				}
 			}
 		} catch (IOException ioe) {
-			System.out.println(new StringBuffer()
-					.append("Failed to read cfg-data from ").append(filePath).toString());
+			System.out.println("Failed to read cfg-data from " + filePath);
 			ioe.printStackTrace();
 		}
 

@@ -456,12 +456,10 @@ public class ConfigureNewDevicesUI extends JFrame implements ActionListener {
               // One command is sent per row that has a choice.
               CommandSender.sendCommand(command.toString(), svrURL);
             } else {
-              System.out.println(new StringBuffer().append("[CND] REGIONAL IP NULL FOR ").append(
-                  uniqueID).toString());
+              System.out.println("[CND] REGIONAL IP NULL FOR " + uniqueID);
             }
           } else {
-            System.out.println(new StringBuffer().append("[CND] SYSLOG IP NULL FOR ").append(
-                uniqueID).toString());
+            System.out.println("[CND] SYSLOG IP NULL FOR " + uniqueID);
           }
         }
       }

@@ -100,11 +100,10 @@ public class DeviceGroupsManager extends NSAManagerUI implements ChangeListener 
         root = doc.detachRootElement();
       }
     } catch (IOException ioe) {
-      System.out.println(new StringBuffer().append("Failed to read ").append(filePath).toString());
+      System.out.println("Failed to read " + filePath);
       ioe.printStackTrace();
     } catch (JDOMException jde) {
-      System.out.println(new StringBuffer().append("Failed to build DOM ").append(filePath)
-          .toString());
+      System.out.println("Failed to build DOM " + filePath);
       jde.printStackTrace();
     }
     if (root == null) {

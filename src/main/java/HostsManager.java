@@ -565,8 +565,7 @@ public class HostsManager extends NSAManagerUI implements TreeSelectionListener,
             // and sends nothing.
             if(methodName == null){
                 Client client = Client.getInstance();
-                JOptionPane.showMessageDialog(client, new StringBuffer().append(text).
-                        append(UIResources.getString("LabUnderConstruction") ).toString());
+                JOptionPane.showMessageDialog(client, text + UIResources.getString("LabUnderConstruction"));
                 return;
             }
 

@@ -107,7 +107,7 @@ public class HostsTreeModel extends DeviceTreeModel
 					Element regNode = ele.getParentElement();		
 					String regIP = regNode != null ? regNode.getAttributeValue("ip") : "N/A";
 					// Syslog rows show "regionalIP~syslogIP", with "N/A" when there is no parent.
-					value = new StringBuffer().append(regIP).append("~").append(ele.getAttributeValue("ip")).toString();
+					value = regIP + "~" + ele.getAttributeValue("ip");
 				}
 				else
 				{

@@ -791,7 +791,7 @@ public class NetworkGraph extends JComponent
 	 */
 	private void showNodeEvents(NetworkNode node)
 	{
-		String filters = new StringBuffer("FD_CLIIP=").append(node.m_ip).append(FIELD_SEP).toString();
+		String filters = "FD_CLIIP=" + node.m_ip + FIELD_SEP;
 		m_eventWindows.add(new TopologyViewEvents(EVENTS_MONITOR_ID, owner.getRefreshRate(), filters, false, -1));
 	}
 

@@ -85,7 +85,7 @@ public class NodeTopologyMapper extends Thread {
 				}
 			}
 			else{
-				String requestPath = new StringBuffer().append("/cgi-bin/topologyProxy.cgi?cmd=").append(cmdTopology).toString();
+				String requestPath = "/cgi-bin/topologyProxy.cgi?cmd=" + cmdTopology;
 				String normalizedFilePath = Utilities.normalizeFilePath(requestPath);
 				// Tunneled mode fetches through the CGI path; a null stream leaves the response
 				// empty.

@@ -772,7 +772,7 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
                 label.setText(text);
             } else if(col == 1 || col == 3) {
                 if(col == 1) {
-                    text = (new StringBuffer()).append(" ").append(text).toString();
+                    text = " " + text;
                     label.setHorizontalAlignment(JLabel.LEFT);
                 }
                 label.setText(text);

@@ -33,7 +33,7 @@ import javax.swing.JTable;
 				isWider = table.getPreferredSize().width <= scroller
 						.getViewport().getExtentSize().width;
 			} catch (Exception ex) {
-				System.out.println(new StringBuffer().append("[CR] ex").append(ex.getMessage()).toString());
+				System.out.println("[CR] ex" + ex.getMessage());
 			}
 			mode = isWider ? JTable.AUTO_RESIZE_ALL_COLUMNS
 					: JTable.AUTO_RESIZE_OFF;

@@ -394,7 +394,7 @@ public class TopologyPort extends JFrame implements ActionListener {
                 return;
             }                    
             if(isPortAlreadyExist(listModel, text, "")){
-                showPopupMessage(new StringBuffer().append(text).append(" ").append(UIResources.getString("MsgNewSNMP")).toString());  
+                showPopupMessage(text + " " + UIResources.getString("MsgNewSNMP"));  
                 return;
             }
             txt_SNMP.setText("");
@@ -413,7 +413,7 @@ public class TopologyPort extends JFrame implements ActionListener {
             // The TCP field is cleared before validation, so a rejected value is not left in the
             // field.
             txt_TCP.setText("");
-            addPorts(tcpListModel, text, new StringBuffer().append(VALID_NAMES[1]).append(UIResources.getString("MsgTCPLen")).toString());
+            addPorts(tcpListModel, text, VALID_NAMES[1] + UIResources.getString("MsgTCPLen"));
         } else if (obj == edit_TCP) {
             editPorts(list_TCP, VALID_NAMES[1]);
         } else if (obj == delete_TCP) {
@@ -448,7 +448,7 @@ public class TopologyPort extends JFrame implements ActionListener {
         } else if (obj == cmdHelp) {
             // The selected tab index picks the help bookmark, so HELP_BOOKMARKS needs at least one
             // entry per tab (three).
-            Object[] args = {new StringBuffer().append("topology_options.htm#").append(HELP_BOOKMARKS[tabbedPane.getSelectedIndex()]).toString()};
+            Object[] args = {"topology_options.htm#" + HELP_BOOKMARKS[tabbedPane.getSelectedIndex()]};
             Client.invokeJScriptMethod(args, "showHelp");
         }
     }
@@ -517,16 +517,16 @@ public class TopologyPort extends JFrame implements ActionListener {
             if(!isSnmp) {
                 // TCP duplicates are checked on the value as rewritten by getIntegerValue, and
                 // that rewritten form is what gets stored, not the raw text.
-                txt = new StringBuffer().append("").append(Validations.getIntegerValue(txt)).toString();                                    
+                txt = "" + Validations.getIntegerValue(txt);                                    
                 if(isPortAlreadyExist(model, txt, "")) { 
-                    showPopupMessage( new StringBuffer().append(txt).append(" ").append(UIResources.getString("MsgNewTCP")).toString());
+                    showPopupMessage( txt + " " + UIResources.getString("MsgNewTCP"));
                     return;                   
                 }  
 
             }
             model.addElement(txt);
         } else{
-          showPopupMessage(new StringBuffer().append(UIResources.getString("MsgValidTPort")).append(" ").append(type).append(".").toString());
+          showPopupMessage(UIResources.getString("MsgValidTPort") + " " + type + ".");
         }           
     }
     
@@ -540,9 +540,9 @@ public class TopologyPort extends JFrame implements ActionListener {
             // The message says "select one" when the list has entries, or "none" when it is empty.
             String str = "";
             if(list.getModel().getSize() > 0){
-                str = new StringBuffer().append(UIResources.getString("TPortSubLblSelect")).append(" ").append(type).append(" ").append(UIResources.getString("TPortSubLblFromListEd")).toString();              
+                str = UIResources.getString("TPortSubLblSelect") + " " + type + " " + UIResources.getString("TPortSubLblFromListEd");              
             } else{
-                str = new StringBuffer().append(UIResources.getString("No")).append(" ").append(type).append(" ").append(UIResources.getString("TPortSubLblInListEd")).toString();               
+                str = UIResources.getString("No") + " " + type + " " + UIResources.getString("TPortSubLblInListEd");               
             }           
             showPopupMessage(str);
             return;
@@ -567,8 +567,7 @@ public class TopologyPort extends JFrame implements ActionListener {
         boolean bool = isSnmp ?  Validations.isValidText(INVALID_CHARS_4_SNMP, text, true) : Validations.isValidPort(text);
         if (!bool) {
             String str =  !isSnmp ? UIResources.getString("MsgTCPLen") : "";
-            showPopupMessage(new StringBuffer().append(UIResources.getString("MsgValidTPort")).append(" ").append(type).append("  ").append(str).append(".")
-                                            .toString());
+            showPopupMessage(UIResources.getString("MsgValidTPort") + " " + type + "  " + str + ".");
             return;
         }    
         // The index is read after validation. Single selection mode guarantees one index while the
@@ -580,12 +579,12 @@ public class TopologyPort extends JFrame implements ActionListener {
         String prevStr =  model.getElementAt(ch).toString().trim();                           
         
         if(!isSnmp) {
-            text = new StringBuffer().append("").append(Validations.getIntegerValue(text)).toString(); 
+            text = "" + Validations.getIntegerValue(text); 
         }            
         
         if(isPortAlreadyExist(model, text, prevStr)) { 
             String str_msg = isSnmp ? "MsgNewSNMP" : "MsgNewTCP";
-            showPopupMessage( new StringBuffer().append(text).append(" ").append(UIResources.getString(str_msg)).toString());
+            showPopupMessage( text + " " + UIResources.getString(str_msg));
             return;                   
         }    
             
@@ -604,18 +603,18 @@ public class TopologyPort extends JFrame implements ActionListener {
         String str = "";
         if (list.isSelectionEmpty()) {
             if(model.getSize() > 0) {                
-                str = new StringBuffer().append(UIResources.getString("TPortSubLblSelect")).append(" ").append(type).append(" ").append(UIResources.getString("TPortSubLblFromList")).toString();               
+                str = UIResources.getString("TPortSubLblSelect") + " " + type + " " + UIResources.getString("TPortSubLblFromList");               
             } else{                
-                str =  new StringBuffer().append(UIResources.getString("No")).append(" ").append(type).append(" ").append(UIResources.getString("TPortSubLblItemDel")).toString();                
+                str =  UIResources.getString("No") + " " + type + " " + UIResources.getString("TPortSubLblItemDel");                
             }           
             showPopupMessage(str);
             
         } else if(model.getSize() == 1){            
-            str =  new StringBuffer().append(UIResources.getString("TPortSubLblCannotDel")).append(" ").append(type).append(" ").append(UIResources.getString("TPortSubLblPresent")).toString();               
+            str =  UIResources.getString("TPortSubLblCannotDel") + " " + type + " " + UIResources.getString("TPortSubLblPresent");               
             showPopupMessage(str);
         } else{
-            String title = new StringBuffer().append("Delete ").append(type).toString();
-            String msg = new StringBuffer().append("Are you sure you want to delete  ").append(list.getSelectedValue().toString()).append(" ?").toString(); //NOI18N
+            String title = "Delete " + type;
+            String msg = "Are you sure you want to delete  " + list.getSelectedValue().toString() + " ?"; //NOI18N
             if (JOptionPane.showConfirmDialog(this, msg, title, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 int index = list.getSelectedIndex();
               

@@ -343,7 +343,7 @@ public class TopologyUI extends JPanel
 		// plus the " Secs" resource. The combo only exists once createHeader has run, so this must
 		// stay after the header is added. Selecting the item fires actionPerformed, which returns
 		// early because the rate matches.
-		String strRate=new StringBuffer().append(refreshRate/1000).append(UIResources.getString(" Secs")).toString();
+		String strRate=refreshRate/1000 + UIResources.getString(" Secs");
 		comboRefreshInterval.setSelectedItem(strRate);
 		// Registers this view with the TopologyManager; cleanUp removes it again.
 		TopologyManager.getInstance().createTask(this);
@@ -442,7 +442,7 @@ public class TopologyUI extends JPanel
 			combobox.addActionListener(this);
             combobox.setPreferredSize(new Dimension(120, 20));
             // Hidden combos get neither a label nor a listener here.
-            JLabel lbl = new JLabel(new StringBuffer().append("   ").append(label).append(": ").toString());
+            JLabel lbl = new JLabel("   " + label + ": ");
             container.add(lbl);
 			container.add(combobox);
 		}	
@@ -467,7 +467,7 @@ public class TopologyUI extends JPanel
 			// and appending "000". For example, "30 Secs" becomes "30000". Every entry of
 			// Constants.refreshTimes must have a space after the number; with none, the substring
 			// call throws.
-			String milliSecs = new StringBuffer().append(newInterval.substring(0,index)).append("000").toString();
+			String milliSecs = newInterval.substring(0,index) + "000";
 			// Set the refresh interval in the main topology
 			 if(!isFrame&&!isZoom){
 			     Object args[] = { milliSecs };

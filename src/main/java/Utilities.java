@@ -552,7 +552,7 @@ public class Utilities {
 		JPanel pnlCmds = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		Dimension dim = pnlCmds.getMinimumSize();
 		pnlCmds.setMinimumSize(setDimensionForComponent(dim.width,30));
-		pnlCmds.add(createBoldLabel(new StringBuffer().append(UIResources.getString("Refresh")).append(":").toString()));
+		pnlCmds.add(createBoldLabel(UIResources.getString("Refresh") + ":"));
 		pnlCmds.add(cmbBox);
 		pnlCmds.add(btn);
 		pnlCmds.add(Box.createHorizontalStrut(5));
