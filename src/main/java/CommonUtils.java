@@ -102,16 +102,11 @@ public class CommonUtils {
 	}
 
 	/**
-	 * Resolved lazily on the first resource lookup.
-	 */
-	static Class commonUtilsClass;
-	/**
 	 * Tries the class loader first. On a miss it retries with the "url-prefix" applet parameter
 	 * prepended. Returns null when both fail or no prefix is set.
 	 */
 	public static InputStream getResourceAsStream(String resourcePath) {
-		ClassLoader clLoader = 
-			(commonUtilsClass == null ? (commonUtilsClass = classForName("CommonUtils")) : commonUtilsClass).getClassLoader();
+		ClassLoader clLoader = CommonUtils.class.getClassLoader();
 		InputStream ios = clLoader.getResourceAsStream(resourcePath);
 		if (ios == null) {
 			String urlPrefix = Utilities.getAppletParam("ui-client", "url-prefix");
@@ -460,14 +455,4 @@ public class CommonUtils {
 		return monQid;
 	}
 	
-	/**
-	 * Turns the checked exception into an error, so callers need no catch.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}		
-	}
 }

@@ -8,16 +8,12 @@ import org.jdom.Element;
 
 public class DeviceTreeModel extends AbstractTreeTableModel    {
 	
-    static Class treeTableModelClass;
-    static Class stringClass;
-    static Class booleanClass;
-
     /**
      * Column classes by index: 0 is the tree column, 4 is Boolean so it gets a checkbox editor,
      * and the rest are String. getColumnClass indexes this array directly, so it needs one entry
      * per name in DEVICE_TABLE_COLS.
      */
-    protected static Class[]  cTypes = {treeTableModelClass==null?(treeTableModelClass=classForName("TreeTableModel")):treeTableModelClass, stringClass==null?(stringClass=classForName("java.lang.String")):stringClass, stringClass==null?(stringClass=classForName("java.lang.String")):stringClass,stringClass==null?(stringClass=classForName("java.lang.String")):stringClass,booleanClass==null?(booleanClass=classForName("java.lang.Boolean")):booleanClass,stringClass==null?(stringClass=classForName("java.lang.String")):stringClass,stringClass==null?(stringClass=classForName("java.lang.String")):stringClass,stringClass==null?(stringClass=classForName("java.lang.String")):stringClass,stringClass==null?(stringClass=classForName("java.lang.String")):stringClass,stringClass==null?(stringClass=classForName("java.lang.String")):stringClass};
+    protected static Class[]  cTypes = {TreeTableModel.class, String.class, String.class, String.class, Boolean.class, String.class, String.class, String.class, String.class, String.class};
 
 	protected boolean isValid;
     int reloadCount;
@@ -415,15 +411,4 @@ public class DeviceTreeModel extends AbstractTreeTableModel    {
 
 	}
 
-    /**
-     * Turns the checked exception into an Error so it can be used in static initialisers.
-     */
-    static Class classForName(String s)   {
-        try   {
-			return Class.forName(s);
-		}
-        catch (ClassNotFoundException ex)  {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-    }
 }

@@ -16,8 +16,6 @@ import javax.swing.tree.TreePath;
 import org.jdom.Element;
 
 public class DeviceTreeTable extends DeviceManagerTreeTable {
-	static Class booleanClass;
-	static Class stringClass;
 	
 	public DeviceTreeTable(TreeTableModel treeTableModel, URL url) {
 		super(treeTableModel, url);
@@ -25,10 +23,10 @@ public class DeviceTreeTable extends DeviceManagerTreeTable {
 		// Editors are chosen by column class: Boolean (column 4) gets a checkbox and String
 		// columns get a text field.
 		DefaultCellEditor booleanEditor = new DevicesEditor(this, new JCheckBox());
-		setDefaultEditor((booleanClass==null?(booleanClass = classForName("java.lang.Boolean")):booleanClass), booleanEditor);
+		setDefaultEditor(Boolean.class, booleanEditor);
 			
 		DefaultCellEditor strEditor = new DevicesEditor(this, new JTextField());
-		setDefaultEditor((stringClass==null?(stringClass = classForName("java.lang.String")):stringClass), strEditor);
+		setDefaultEditor(String.class, strEditor);
 	}
 		
 	/**
@@ -155,14 +153,6 @@ public class DeviceTreeTable extends DeviceManagerTreeTable {
 		return col == 0 || col == 2;
 	}
 
-	static Class classForName(String s)   {
-		try   {
-		return Class.forName(s);
-		}
-		catch (ClassNotFoundException ex) {
-		throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 	
 	private static class DevicesEditor extends DefaultCellEditor {
 		

@@ -88,7 +88,7 @@ public class ForensicManager extends NSAManagerUI
 		frscTable.addTableListener(this);
 		ListSelectionModel lstModel = frscTable.getSelectionModel();
 		lstModel.addListSelectionListener(this);
-		frscTable.setDefaultRenderer(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,
+		frscTable.setDefaultRenderer(String.class,
 				new ForensicTabRenderer());
 		// One row per detail label. valueChanged and refreshData both loop over
 		// forensicDetails.length.
@@ -96,7 +96,7 @@ public class ForensicManager extends NSAManagerUI
 
 		frscDescTable = new JTable(frscDescModel) {
 			public Class getColumnClass(int col) {
-				return (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+				return String.class;
 			}
 
 			public boolean isCellEditable(int row, int col) {
@@ -111,10 +111,10 @@ public class ForensicManager extends NSAManagerUI
 
 		frscDescTable.getTableHeader().setDefaultRenderer(new MonitoringTableHeaderRenderer());
 		frscDescTable.setDefaultRenderer(
-				stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,
+				String.class,
 				new SelectedDevicesRenderer());
 		frscDescTable.setDefaultEditor(
-				stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,
+				String.class,
 				new SelectedDevicesEditor(this, devicesCombo));
 		setWidth4DescTable(frscDescTable);
 		Utilities.setTableColor(frscDescTable);
@@ -478,21 +478,6 @@ public class ForensicManager extends NSAManagerUI
 			Client.invokeJScriptMethod(args, methodName);
 		}
 	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Turns the checked exception into an error, so the callers that set up renderers need
-			// no try block.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	/**
-	 * Cached on first use by the ternaries in buildUI and getColumnClass.
-	 */
-	static Class stringClass;
 
 	private static class SelectedDevicesEditor extends DefaultCellEditor {
 

@@ -4,25 +4,22 @@ import org.jdom.Element;
 
 public class HostsTreeModel extends DeviceTreeModel
 {
-	static Class treeTableModelClass;
-	static Class stringClass;
-	static Class booleanClass;
 	/**
-	 * Ten lazily cached column types, indexed like getValueAt's cases; column 0 is TreeTableModel
+	 * Ten column types, indexed like getValueAt's cases; column 0 is TreeTableModel
 	 * so the tree draws there, and column 4 is Boolean so monitoring renders as a check box.
 	 * getColumnClass therefore accepts only columns 0 to 9.
 	 */
 	static protected Class[]  colTypes = new Class [] {
-			(treeTableModelClass == null) ? (treeTableModelClass = classForName("TreeTableModel")) : treeTableModelClass,
-			(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass,
-			(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass,
-			(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass,
-			(booleanClass == null) ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass,
-			(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass,
-			(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass,
-			(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass,
-			(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass,
-			(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass,
+			TreeTableModel.class,
+			String.class,
+			String.class,
+			String.class,
+			Boolean.class,
+			String.class,
+			String.class,
+			String.class,
+			String.class,
+			String.class,
 	};
 
 	public HostsTreeModel(Element e)
@@ -247,18 +244,4 @@ public class HostsTreeModel extends DeviceTreeModel
 		return reqdNode;
 	}
 
-	/**
-	 * Turns the checked exception into an Error so the static colTypes initializer can call it.
-	 */
-	static  Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -17,18 +17,16 @@ import org.jdom.Element;
 public class HostsTreeTable extends DeviceManagerTreeTable
 {
 	private static final String specialChars = "&#><|;[]~'%^*!$";
-	static Class booleanClass;
-	static Class stringClass;
 
 	public HostsTreeTable(TreeTableModel treeTableModel, URL url)
 	{
 		super(treeTableModel, url);
 		DefaultCellEditor booleanEditor = new DevicesEditor(this, new JCheckBox());
 		// The Boolean editor serves the monitoring check box and the String editor serves the text
-		// columns; both use the cached Class objects.
-		setDefaultEditor((booleanClass == null) ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass, booleanEditor);
+		// columns.
+		setDefaultEditor(Boolean.class, booleanEditor);
 		DefaultCellEditor strEditor = new DevicesEditor(this, new JTextField());
-		setDefaultEditor((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, strEditor);
+		setDefaultEditor(String.class, strEditor);
 	}
 
 	/**
@@ -143,17 +141,6 @@ public class HostsTreeTable extends DeviceManagerTreeTable
 		return  (col  ==  0) || (col  ==  2);
 	}
 
-	static  Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 	private static class DevicesEditor  extends DefaultCellEditor
 	{

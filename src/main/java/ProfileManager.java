@@ -80,8 +80,6 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
 
     JTable descTable;
 
-    static Class stringClass;
-
     public ProfileManager(JApplet applet) {
         super(applet);
     }
@@ -129,8 +127,7 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
         setCellWidthNHeight(prfTable);
         prfTable.adorn();
         prfTable.addTableListener(this);
-        // stringClass is looked up once and cached in the static field.
-        prfTable.setDefaultRenderer(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass, new ProfileTabRenderer(this));
+        prfTable.setDefaultRenderer(String.class, new ProfileTabRenderer(this));
 
         ListSelectionModel lstModel = prfTable.getSelectionModel();
         lstModel.addListSelectionListener(this);
@@ -141,7 +138,7 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
         descModel = new DefaultTableModel(headers, descRows.length);
         descTable = new JTable(descModel) {
             public Class getColumnClass(int col) {
-                return stringClass == null ? stringClass = classForName("java.lang.String") : stringClass;
+                return String.class;
             }
             public boolean isCellEditable(int row, int col) {
                 // Only the selected-devices value cell is editable, so its combo can be opened.
@@ -155,8 +152,8 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
         descTable.getTableHeader().setDefaultRenderer(new MonitoringTableHeaderRenderer());
         descTable.getTableHeader().setReorderingAllowed(false);
 
-        descTable.setDefaultRenderer(stringClass == null ? stringClass = classForName("java.lang.String"): stringClass, new SelectedDevicesRenderer());
-        descTable.setDefaultEditor(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass, new SelectedDevicesEditor(this,devicesCombo));
+        descTable.setDefaultRenderer(String.class, new SelectedDevicesRenderer());
+        descTable.setDefaultEditor(String.class, new SelectedDevicesEditor(this,devicesCombo));
 
         setWidth4DescTable(descTable);
         Utilities.setTableColor(descTable);
@@ -677,20 +674,6 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
             Client.invokeJScriptMethod(args, methodName);
         }
     }
-
-	/**
-	 * Turns the checked exception into an Error so this can be used inside expressions and field
-	 * initializers.
-	 */
-	static Class classForName(String className) {
-		Class theClass = null;
-		try	{
-			theClass = Class.forName(className);
-		}catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		return theClass;
-	}
 
 
     private static class SelectedDevicesEditor extends DefaultCellEditor {
