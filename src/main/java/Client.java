@@ -320,7 +320,7 @@ public class Client
 
             Icon ico    = Utilities.getImageIcon( toolBarMetaData[i+1] );
             Action act  = new NSAAction( this, text, ico, isRegional );
-            JButton jb  = (JButton) tools.add( act );
+            JButton jb  = tools.add( act );
             jb.setText( UIResources.getString( text ).trim() );
             // remove the borders of the buttons
             jb.setOpaque( false );

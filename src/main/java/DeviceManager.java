@@ -125,7 +125,7 @@ public class DeviceManager extends NSAManagerUI
 	else {
 
 	     Element domParent = (Element)deviceTreeModel.getRoot();
-	     Element rgnlNode = (Element)domParent.getChild("Regional");
+	     Element rgnlNode = domParent.getChild("Regional");
 	     if(rgnlNode != null)
 	     updateDevicesCombo(rgnlNode);
 	     // Load devices for this regionalnsa from <Regional>
@@ -466,7 +466,7 @@ public class DeviceManager extends NSAManagerUI
       else
       {
 	Element domParent = (Element)deviceTreeModel.getRoot();
-	Element rgnlNode = (Element)domParent.getChild("Regional");
+	Element rgnlNode = domParent.getChild("Regional");
 	if(rgnlNode != null)
 	updateDevicesCombo(rgnlNode);
 	// Load devices for this regionalnsa from <Regional>

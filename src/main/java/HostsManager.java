@@ -442,12 +442,12 @@ public class HostsManager extends NSAManagerUI implements TreeSelectionListener,
         if(col==0 && deviceInfo.indexOf("UnknownHostId") >-1){
             StringBuffer cmd = new StringBuffer();
             if (hostsTreeTable.getValueAt(row,2) != null) {
-                String SyslogIP=((Element)(node.getParentElement())).getAttributeValue("ip");
-                String RegionalIP=((Element)(((Element)(node.getParentElement())).getParentElement())).getAttributeValue("ip");
+                String SyslogIP=node.getParentElement().getAttributeValue("ip");
+                String RegionalIP=node.getParentElement().getParentElement().getAttributeValue("ip");
                 cmd.append(RegionalIP).append("~").
                 append(SyslogIP).append("~").
-                    append(((Element)node).getAttributeValue("ip")).append("~").
-                    append(((Element)node).getAttributeValue("name")).append("~").
+                    append(node.getAttributeValue("ip")).append("~").
+                    append(node.getAttributeValue("name")).append("~").
                     append(hostsTreeTable.getValueAt(row,2));
                 Object[] args = new Object[] { cmd.toString() };
                 Client.invokeJScriptMethod( args, "configureUnknownHost");

@@ -646,7 +646,7 @@ public class TopologyUI extends JPanel
 					if(rx <= width) {
 						value = ((rx < (width-100)) ? 0 : 200);
 					} else if(rx > width) {
-						value = ((rx < (width+50)) ? 70 : ((int)rx/2) - 50);
+						value = ((rx < (width+50)) ? 70 : (rx/2) - 50);
 					}
 					jbh.setValue(value);
 				}
@@ -661,7 +661,7 @@ public class TopologyUI extends JPanel
 					if(ry <= height) {
 						value = ((ry < (height-100)) ? 0 : 200);
 					} else if(ry > height) {
-						value = ((ry < (height+50)) ? 70 : ((int)ry/2) - 50);					}
+						value = ((ry < (height+50)) ? 70 : (ry/2) - 50);					}
 					jbv.setValue(value);
 				}
             }
