@@ -118,7 +118,6 @@ public class BannerUI extends JPanel implements MouseListener
   private JComponent getToolBar(Object actions[])
   {
     Font jbFont = new Font("Arial", Font.PLAIN, 13);
-    Color color = new Color(116, 162, 221);
     Cursor cursor = new Cursor(Cursor.HAND_CURSOR);
     JToolBar tools = new JToolBar();
     JButton jb;

@@ -127,8 +127,7 @@ public class CommonUtils {
 	public static String normalizeConfigLine(String cfgLine) {
 		// Gives empty fields between "~" separators a "-" placeholder, because StringTokenizer
 		// skips empty tokens. "a~~b" then splits into a, -, b.
-		cfgLine = getNormalizeLine(cfgLine, "~", "~~");
-		return cfgLine;
+		return getNormalizeLine(cfgLine, "~", "~~");
 	}
 
 	/**

@@ -335,7 +335,6 @@ public class ConfigureAlert extends JFrame implements ActionListener {
      */
     private String getEventTypeText(String text) {
 
-        String finalText = "";
         if(text.endsWith(",")) {
             text = text.substring(0, text.length()-1);
         }
@@ -348,8 +347,7 @@ public class ConfigureAlert extends JFrame implements ActionListener {
                 buffer.append(EVENTTYPESCODEMAP.get(token)).append(",");
             }
         }
-        finalText = buffer.toString();
-        return finalText;
+        return buffer.toString();
     }
 
     /**
@@ -1116,8 +1114,6 @@ public class ConfigureAlert extends JFrame implements ActionListener {
                 deliveryString = deliveryDetails;
             }
             deliveryString = Utilities.normalizeConfigLine(deliveryString);
-            StringTokenizer tokens = new StringTokenizer(deliveryString,"~");
-            tokens.countTokens();
         }
         deliveryDetails = deliveryString;
         return deliveryDetails;
@@ -1346,7 +1342,6 @@ public class ConfigureAlert extends JFrame implements ActionListener {
         tfSummary.setText("");
         int rowCnt = tblRules.getRowCount();
         for(int row = 0; row < rowCnt; row++) {
-            String ruleName = (String) tblRules.getValueAt(row, 1);
             lstRulesModel.addElement(tblRules.getValueAt(row, 1));
             lstRules4Codes.add(tblRules.getValueAt(row, 1));
         }
@@ -1495,8 +1490,7 @@ public class ConfigureAlert extends JFrame implements ActionListener {
             if(lstRulesModel.size() > 1)
                 createRegularExpression4Rules(cmdOr.getText());
         } else if(src == cmdHelp) {
-            Object arg = "alertmanager_addalert.htm";
-            Object[] args = {arg};
+            Object[] args = {"alertmanager_addalert.htm"};
             Client.invokeJScriptMethod(args, "showHelp");
         }
     }

@@ -113,11 +113,9 @@ public class ConfigureNewDevicesUI extends JFrame implements ActionListener {
     confPnl.add(setConfigureLayout(), gbc);
     gbc.gridy++;
     gbc.weighty = 0.001;
-    // insets is the same object as gbc.insets, so setting insets.left changes the constraint too.
     // Reusing gbc across add calls works because GridBagLayout copies the constraints on add.
-    Insets insets = gbc.insets;
     gbc.insets.top = 3;
-    insets.left = 3;
+    gbc.insets.left = 3;
     gbc.insets.right = 1;
     gbc.fill = GridBagConstraints.HORIZONTAL;
     confPnl.add(getButtonsPanel(), gbc);
@@ -164,8 +162,7 @@ public class ConfigureNewDevicesUI extends JFrame implements ActionListener {
       chPanel.add(ch, gbc);
       // This is set after add, so it applies to the next checkbox: index 0 keeps right inset 2,
       // index 1 gets 1 and index 2 gets 90.
-      int k = (j == 1) ? 90 : 1;
-      gbc.insets.right = k;
+      gbc.insets.right = (j == 1) ? 90 : 1;
       gbc.gridx++;
     }
     chPanel.setBorder(BorderFactory.createLineBorder(new Color(127, 157, 185)));
@@ -421,7 +418,6 @@ public class ConfigureNewDevicesUI extends JFrame implements ActionListener {
       for (int i = 0; i < grpButtons.length; i++) {
         uniqueID = "~~";
         command.delete(0, command.length());
-        grpButtons[i].getSelection();
         Enumeration btns = grpButtons[i].getElements();
         while (btns.hasMoreElements()) {
           AbstractButton btn = (AbstractButton) btns.nextElement();

@@ -9,7 +9,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -779,10 +778,7 @@ public class DeviceManager extends NSAManagerUI
 	// Every child of the root follows the NONE entry.
 	model.addElement("        NONE        ");
 
-	List children = Collections.EMPTY_LIST;
-
 	Element domParent = (Element)deviceTreeModel.getRoot();
-	children = domParent.getChildren();
 
 	for (Iterator itr = domParent.getChildren().iterator(); itr.hasNext();)
 	{

@@ -1,6 +1,4 @@
-import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 
 import javax.swing.tree.TreePath;
 
@@ -26,8 +24,6 @@ public class DeviceTreeModel extends AbstractTreeTableModel    {
      * Throws if index is outside the element's child list.
      */
     public Object  getChild(Object parent, int index)  {                
-		List children = Collections.EMPTY_LIST;
-		
 		Element domParent = (Element)parent;
 		return domParent.getChildren().get(index);
     }
@@ -348,7 +344,6 @@ public class DeviceTreeModel extends AbstractTreeTableModel    {
 	{
 		Element reqdNode   = null;
 		Element root = (Element) getRoot();
-		root.getChildren();
 		
 		Iterator regChildren = (root.getChildren()).iterator();
 		while(regChildren.hasNext())

@@ -239,7 +239,6 @@ public class EventManager extends NSAManagerUI implements ActionListener,
 		int dashBoardDetailsSize = dashBoardDetails.size();
 		if (0 != dashBoardDetailsSize) {
 			String[] dupMonID = dashBoardMonIDs;
-			String dbids = "";
 			if (1 == dashBoardDetailsSize) {
 				dupMonID = getDashBoardMonitorsList((String) dashBoardDetails
 						.get(0));

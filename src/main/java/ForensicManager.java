@@ -197,7 +197,6 @@ public class ForensicManager extends NSAManagerUI
 		StringBuffer firstCellData = new StringBuffer();
 		StringBuffer data = new StringBuffer();
 		StringTokenizer forensicTokens = new StringTokenizer(forensicBuffer.toString(), "\n");
-		int tokens = forensicTokens.countTokens();
 		int slNo = 0;
 		// One array is reused for every line. addRow copies it into a new row, but a line with
 		// fewer fields keeps the previous line's values in the unset slots.
@@ -424,7 +423,6 @@ public class ForensicManager extends NSAManagerUI
 
 	private String getFilterNames(String data) {
 		char onChar = "1".charAt(0);
-		String filters = data;
 		StringBuffer finalString = new StringBuffer();
 		for (int i = 0; i < data.length(); i++) {
 			if (onChar == data.charAt(i)) {

@@ -7,7 +7,6 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -391,8 +390,7 @@ implements TreeSelectionListener, ActionListener
     }
 
     private DeviceManager getDeviceManager() {
-            DeviceManager dgMgr = (DeviceManager) Client.getInstance().getManager(DeviceGroupsManager.DEVICES_TAB);
-            return dgMgr;
+            return (DeviceManager) Client.getInstance().getManager(DeviceGroupsManager.DEVICES_TAB);
     }
 
     protected void reload( Object node ){
@@ -480,10 +478,7 @@ implements TreeSelectionListener, ActionListener
         DefaultComboBoxModel model = (DefaultComboBoxModel)regionalCombo.getModel();
         model.removeAllElements();
         model.addElement("        NONE        ");
-        List children = Collections.EMPTY_LIST;
-
         Element domParent = (Element) groupsTreeModel.getRoot();
-        children = domParent.getChildren();      
             
         // Every child of the root becomes a regional entry, which the renderer shows by its "ip"
         // attribute.

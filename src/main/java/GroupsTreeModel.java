@@ -144,7 +144,6 @@ public class GroupsTreeModel extends AbstractTreeTableModel
 		
 		String regServerIP = "";
 		String grpName = "";
-		String deviceDetails = "";
 		String deviceID = "";
 		String status = "";
 			
@@ -249,8 +248,6 @@ public class GroupsTreeModel extends AbstractTreeTableModel
 		}
 		else if("Group".equals(nodeName))
 		{
-			String name=ele.getAttributeValue("name");
-			
 			String value = ele.getAttributeValue("Status"); // Check the attribute value.
 			if("ON".equals(value))
 				obj = Boolean.TRUE;

@@ -136,12 +136,10 @@ public class GroupsTreeTable extends DeviceManagerTreeTable
  	protected void handleStatusChangeByUser(boolean newStatus, int row)
  	{
  		String deviceInfo = (String)getValueAt(row, 0); // Groups View first Column.
- 		getValueAt(row, 1);
  		
- 		Boolean changedStatus = Boolean.valueOf(newStatus);
  		String statusStr = "";
  		
- 		if(changedStatus)
+ 		if(newStatus)
 	    	statusStr = "ON";
 	    else 
 	    	statusStr = "OFF";

@@ -10,7 +10,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -324,7 +323,6 @@ public class HostsManager extends NSAManagerUI implements TreeSelectionListener,
     private void setCellWidthNHeight(DeviceTreeTable deviceTreeTable){
         deviceTreeTable.setRowHeight(20);
         TableColumn column = null ;
-        Dimension dim = deviceTreeTable.getPreferredSize();
         int eachCell = 25;
         for(int cellPos = 0 ; cellPos < 9 ; cellPos++){
             column = deviceTreeTable.getColumnModel().getColumn(cellPos);
@@ -585,9 +583,7 @@ public class HostsManager extends NSAManagerUI implements TreeSelectionListener,
         // other non-Element item, clears the host list or the table selection. Its spaces also
         // widen the combo's preferred size.
         model.addElement("        NONE        ");
-        List children = Collections.EMPTY_LIST;
         Element domParent = (Element) hostsTreeModel.getRoot();
-        children = domParent.getChildren();
         for( Iterator itr = domParent.getChildren().iterator(); itr.hasNext();){
             Element childValues = (Element) itr.next();
             model.addElement(childValues);

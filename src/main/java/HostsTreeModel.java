@@ -78,8 +78,7 @@ public class HostsTreeModel extends DeviceTreeModel
 			append(ele.getAttributeValue("uId")).append("~").
 			append(ele.getAttributeValue("loc")).append("~");
 
-		value = details.toString();
-		return value;
+		return details.toString();
 	}
 
 	public Object getValueAt(Object node, int column)
@@ -222,7 +221,6 @@ public class HostsTreeModel extends DeviceTreeModel
 		Element reqdNode = null;
 		Element root = (Element)getRoot();
 
-		root.getChildren(); 
 		for(Iterator regChildren = root.getChildren().iterator();regChildren.hasNext();) 
 		{
 			Element regional = (Element) regChildren.next();

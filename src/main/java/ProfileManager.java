@@ -338,7 +338,6 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
         StringTokenizer profilesList = new StringTokenizer(profilesBuffer.toString(), "\n");
         String reportType = null;
         String reportFormat = null;
-        profilesList.countTokens();
         String profData = "";
         int slNo = 1;
         StringBuffer profileMetaInfo = new StringBuffer();

@@ -173,8 +173,7 @@ public class TopologyPort extends JFrame implements ActionListener {
 
         // delete button creation for the delete event
         delete_SNMP = Utilities.createButton(SNMP_LABELS[2], this);
-        JPanel pnl = setPanelLayout(lbl_SNMP, txt_SNMP, list_SNMP, add_SNMP, edit_SNMP, delete_SNMP);
-        return pnl;
+        return setPanelLayout(lbl_SNMP, txt_SNMP, list_SNMP, add_SNMP, edit_SNMP, delete_SNMP);
     }
 
     /**
@@ -282,8 +281,7 @@ public class TopologyPort extends JFrame implements ActionListener {
 
         //	Delete button creation
         delete_TCP = Utilities.createButton(SNMP_LABELS[2], this);
-        JPanel pnl = setPanelLayout(lbl_TCP, txt_TCP, list_TCP, add_TCP, edit_TCP, delete_TCP);
-        return pnl;
+        return setPanelLayout(lbl_TCP, txt_TCP, list_TCP, add_TCP, edit_TCP, delete_TCP);
     }
 
     /**

@@ -46,8 +46,6 @@ public class TopologyViewEvents extends JFrame{
 				// given. Otherwise each column must pass the checks below before the inherited
 				// check runs.
 				if (! showAllEvents && filteredCols.isEmpty() == false) {
-					int index = filteredCols.size();
-					String result = "";
 					for (Iterator iter = filteredCols.iterator(); iter.hasNext();) {
 						String currCol = (String) iter.next();
 						currCol = currCol.trim();

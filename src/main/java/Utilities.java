@@ -123,8 +123,7 @@ public class Utilities {
 	public static String normalizeConfigLine(String cgLine) {
 		// Only empty fields between two separators are filled, so "a~~b" becomes "a~-~b". A
 		// leading or trailing empty field is left as it is.
-		cgLine = getNormalizeLine(cgLine, "~", "~~");
-		return cgLine;
+		return getNormalizeLine(cgLine, "~", "~~");
 	}
 	
 	/**

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -307,7 +306,7 @@ public class AlertJobsTest {
 
     @Test
     public void ruleWindowRefusesBadNamesThresholdsAndFilterValues() throws Exception {
-        JTable table = openAlertsTab("");
+        openAlertsTab("");
         click(tab, "New Alert");
         Window alert = window("Configure Alert");
         click(alert, "Add Device Rule");
