@@ -337,8 +337,7 @@ public class CommonUtils {
 
 	public static JPanel createImagePanel() {
 		JPanel pnl = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		Color color = new Color(23, 70, 150);
-		pnl.setBackground(color);
+		pnl.setBackground(Constants.ESA_THEME_COLOR);
 		pnl.setOpaque(true);
 		return pnl;
 	}

@@ -128,7 +128,7 @@ public class MonitoringController {
 				server.shutdownOutput();
 				is = server.getInputStream();
 			}
-			byte[] data = new byte[3096];
+			byte[] data = new byte[TopologyManager.MAX_BUFF_LEN];
 			for (;;) {
 				int cnt = is.read(data, 0, data.length);
 				if (cnt == -1)

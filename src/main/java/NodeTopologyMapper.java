@@ -66,12 +66,12 @@ public class NodeTopologyMapper extends Thread {
 				// Direct mode connects to port 10628 on the code base host. The request bytes use
 				// the platform default charset, and reading continues until the server closes the
 				// stream.
-				Socket server = new Socket(topologyServer.getHost(), 10628);
+				Socket server = new Socket(topologyServer.getHost(), TopologyManager.SERVER_PORT);
 				try{
 					OutputStream os  = server.getOutputStream();	
 					os.write(cmdTopology.getBytes());
 					InputStream is  = server.getInputStream();	
-					byte[] data = new byte[3096];
+					byte[] data = new byte[TopologyManager.MAX_BUFF_LEN];
 					for(;;) {
 						int cnt = is.read(data, 0, data.length);
 						if(cnt == -1) break;
@@ -92,7 +92,7 @@ public class NodeTopologyMapper extends Thread {
 				InputStream ios = Utilities.getResourceAsStream(normalizedFilePath);
 				if(ios != null){
 					try{
-						byte[] data = new byte[3096];
+						byte[] data = new byte[TopologyManager.MAX_BUFF_LEN];
 						for(;;) {
 							int cnt = ios.read(data, 0, data.length);
 							if(cnt == -1) break;

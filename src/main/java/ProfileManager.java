@@ -42,8 +42,7 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
     private static final String []headers = UIResources.getStringArray("ArrProfileHeader");
 
     /**
-     * Positions of fields in a "~"-split profiles.ext line. readProfilesData uses the same numbers
-     * as literals, so change both together.
+     * Positions of fields in a "~"-split profiles.ext line, as read by readProfilesData.
      */
     private static final int    SELECTED_FILEPATH_COL = 2;
     private static final int    SELECTED_DEVICES_COL = 3;
@@ -367,14 +366,14 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
             // Summary format: serial~field2~devices~field6~field8~field21. Example:
             // "1~p~All,dev1~0~t~0,1". The serial number is what column 0 displays.
             profileMetaInfo.append(slNo++).append("~")
-                .append((String)profileTokens.get(2)).append("~")
-                .append(getSelectedDevices((String)profileTokens.get(3))).append("~")
-                .append((String)profileTokens.get(6)).append("~")
-                .append((String)profileTokens.get(8)).append("~")
-                .append((String)profileTokens.get(21));
+                .append((String)profileTokens.get(SELECTED_FILEPATH_COL)).append("~")
+                .append(getSelectedDevices((String)profileTokens.get(SELECTED_DEVICES_COL))).append("~")
+                .append((String)profileTokens.get(DNS_LOOKUP_COL)).append("~")
+                .append((String)profileTokens.get(FILTER_TEMPLATE_COL)).append("~")
+                .append((String)profileTokens.get(REPORT_TYPES_COL));
             prfRow[0] = profileMetaInfo.toString();
             prfRow[1] = profileName;
-            prfRow[2] = (String)profileTokens.get(4);
+            prfRow[2] = (String)profileTokens.get(LAST_REPORT_TIME_COL);
             prfRow[3] = reportType;
             prfRow[4] = reportFormat;
 

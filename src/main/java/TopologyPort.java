@@ -437,7 +437,7 @@ public class TopologyPort extends JFrame implements ActionListener {
             Object[] arg = {optionsBuffer.toString()};
             
             Client.invokeJScriptMethod(arg, "updateTopologyOptions"); 
-            topology.sendTopologyCommand(CMD_SAVE_MESSAGE, 10628);
+            topology.sendTopologyCommand(CMD_SAVE_MESSAGE, TopologyManager.SERVER_PORT);
             // The window closes only after the options are handed to the page script and the save
             // command is sent.
             super.dispose();

@@ -678,7 +678,7 @@ public class TopologyUI extends JPanel
 									UIResources.getString("Confirmation"), JOptionPane.YES_NO_OPTION);
 		if(confirm == JOptionPane.YES_OPTION) {
 			if(m_NWGraph != null) {
-				m_NWGraph.sendCommand(CMD_FLUSH_NODES, 10628);
+				m_NWGraph.sendCommand(CMD_FLUSH_NODES, TopologyManager.SERVER_PORT);
 				refresh(m_NWGraph, false);
 			}
 		}
@@ -757,7 +757,7 @@ public class TopologyUI extends JPanel
 		m_NWGraph.m_jscrollpane.getVerticalScrollBar().setValue(0);
 		m_NWGraph.m_jscrollpane.getHorizontalScrollBar().setValue(0);
 		if(m_NWGraph != null){
-			m_NWGraph.sendCommand("REFRESHTOPOLOGY&", 10628);
+			m_NWGraph.sendCommand("REFRESHTOPOLOGY&", TopologyManager.SERVER_PORT);
 		}
 		fileExist = m_NWGraph.readNodeTree();
 		if(!isDefaultSettings) {

@@ -367,7 +367,7 @@ public class Utilities {
 	public static JPanel getEventSeverityLegend(boolean bPopup)
 	{
 		JPanel pnlLegend = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		pnlLegend.setBackground(new Color(23,70,150));
+		pnlLegend.setBackground(Constants.ESA_THEME_COLOR);
     	pnlLegend.setOpaque(true);
 		// The array holds label and image name pairs in turn. Stepping by 2 to length-1 ignores a
 		// trailing unpaired entry, so length 6 uses i = 0, 2 and 4.
