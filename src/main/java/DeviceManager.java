@@ -588,11 +588,11 @@ public class DeviceManager extends NSAManagerUI
 	// With no new nodes, a message is shown and no configuration dialog opens.
 	if(newDevs.isEmpty())
 	{
-	  String type = (isDevices) ?
+	  String message = (isDevices) ?
 	  "There are no new Devices to configure.":
 	  "There are no new Hosts to configure.";
 
-	  JOptionPane.showMessageDialog(Client.getInstance(), type);
+	  JOptionPane.showMessageDialog(Client.getInstance(), message);
 	  return;
 	}
 

@@ -110,8 +110,8 @@ public class DeviceTreeModel extends AbstractTreeTableModel    {
 	private Object getVirtualDeviceDetails(Element ele, Object value)
 	{
 		String virtualDevice = ele.getAttributeValue("name");
-		Element virtualDev = ele.getParentElement();	
-		value = getDeviceDetails(virtualDev, value)+"~"+virtualDevice;
+		Element parentDevice = ele.getParentElement();	
+		value = getDeviceDetails(parentDevice, value)+"~"+virtualDevice;
 		
 		return value;
 	}

@@ -71,9 +71,9 @@ public class EventViewerRenderer extends DefaultTableCellRenderer {
 	}
 
 	public Component getTableCellRendererComponent(JTable tblEvents,
-			Object color, boolean isSelected, boolean hasFocus, int row,
+			Object value, boolean isSelected, boolean hasFocus, int row,
 			int col) {
-		Component comp = super.getTableCellRendererComponent(tblEvents, color,
+		Component comp = super.getTableCellRendererComponent(tblEvents, value,
 				isSelected, hasFocus, row, col);
 
 		TableModel model = tblEvents.getModel();

@@ -168,9 +168,9 @@ public class ForensicManager extends NSAManagerUI
 		table.getColumnModel().getColumn(1).setPreferredWidth(width * 15);
 	}
 
-	private void setCellWidthNHeight(JTable prfTable) {
-		prfTable.setRowHeight(25);
-		Dimension dim = prfTable.getPreferredSize();
+	private void setCellWidthNHeight(JTable table) {
+		table.setRowHeight(25);
+		Dimension dim = table.getPreferredSize();
 		int width = dim.width;
 		// The width is split into units of 1/70. Column 0 takes 1 unit, column 4 takes 2 and the
 		// rest take 55 each. A width of 700 gives 10, 20 and 550.
@@ -178,12 +178,12 @@ public class ForensicManager extends NSAManagerUI
 
 		for (int cellPos = 0; cellPos < forensicHeaders.length; cellPos++) {
 			if (cellPos == 0) {
-				Utilities.setColumnWidthForTable(prfTable, eachCell, cellPos);
+				Utilities.setColumnWidthForTable(table, eachCell, cellPos);
 			} else {
 				if (cellPos == 4) {
-					Utilities.setColumnWidthForTable(prfTable, eachCell * 2, cellPos);
+					Utilities.setColumnWidthForTable(table, eachCell * 2, cellPos);
 				} else {
-					Utilities.setColumnWidthForTable(prfTable, eachCell * 55, cellPos);
+					Utilities.setColumnWidthForTable(table, eachCell * 55, cellPos);
 				}
 			}
 		}
@@ -208,13 +208,13 @@ public class ForensicManager extends NSAManagerUI
 			String searchDetails = forensicTokens.nextToken();
 			if (searchDetails.trim().length() != 0) {
 				searchDetails = Utilities.normalizeConfigLine(searchDetails);
-				StringTokenizer tokens1 = new StringTokenizer(searchDetails, "~");
+				StringTokenizer fieldTokens = new StringTokenizer(searchDetails, "~");
 				firstCellData.delete(0, firstCellData.length());
 				data.delete(0, data.length());
 				firstCellData.append(Integer.toString(slNo));
-				int tokenscount = tokens1.countTokens();
+				int tokenscount = fieldTokens.countTokens();
 				for (int i = 0; i < tokenscount; i++) {
-					cellData = tokens1.nextToken();
+					cellData = fieldTokens.nextToken();
 					if (i == 0) {
 						frscRow[1] = cellData;
 					} else {
@@ -282,9 +282,9 @@ public class ForensicManager extends NSAManagerUI
 			// "[All]" stays "All" and "[X]" becomes "All devices under X". Other tokens keep only
 			// the text after their last ':', so "[All]|a:b:dev1" gives "All,dev1".
 			if (device.indexOf('[') == 0) {
-				String forensicStr = device.substring(1, device.length() - 1).trim();
-				finalDevicesList += (forensicStr.equalsIgnoreCase("All") ? forensicStr
-						: ("All devices under " + forensicStr));
+				String groupName = device.substring(1, device.length() - 1).trim();
+				finalDevicesList += (groupName.equalsIgnoreCase("All") ? groupName
+						: ("All devices under " + groupName));
 			} else {
 				finalDevicesList += device.substring(device.lastIndexOf(":") + 1);
 			}

@@ -45,13 +45,13 @@ public class GroupsTreeTable extends DeviceManagerTreeTable
  			
  			String deviceName = (String) getValueAt(row, 0);
  			
- 			String deviceInfo = node.getName();
+ 			String nodeName = node.getName();
  			
- 			if ("RegionalServers".equals(deviceInfo) || "Regional".equals(deviceInfo) || deviceName.indexOf("\\") > -1)
+ 			if ("RegionalServers".equals(nodeName) || "Regional".equals(nodeName) || deviceName.indexOf("\\") > -1)
 	        {
 	        	return false;
 	        }
- 			else if("Group".equals(deviceInfo)) 
+ 			else if("Group".equals(nodeName)) 
  			{
  	        	// A Group whose Status is "NONE" cannot be toggled.
  	        	return !node.getAttributeValue("Status").equals("NONE");

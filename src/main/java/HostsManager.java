@@ -476,7 +476,7 @@ public class HostsManager extends NSAManagerUI implements TreeSelectionListener,
         } else if( obj == cmdCfgDev){
             DeviceManager.configureNewDevices(hostsTreeModel, false);
         } else {
-            Object args = null;
+            Object arg = null;
             String text= e.getActionCommand();
             String methodName = null;
 
@@ -515,10 +515,10 @@ public class HostsManager extends NSAManagerUI implements TreeSelectionListener,
                     JOptionPane.showMessageDialog(this, UIResources.getString("MsgHMAddHost") );
                     return;
                 }
-                args = hostData;
+                arg = hostData;
                 methodName = "addHost";
             } else if( EDIT_HOST.equals( text) ){
-                args = hostInfo;
+                arg = hostInfo;
                 methodName = "editHost";
             } else if( DEL_HOST.equals( text) ){
 
@@ -540,10 +540,10 @@ public class HostsManager extends NSAManagerUI implements TreeSelectionListener,
                         return;
                     }
                 }
-                args = hostInfo;
+                arg = hostInfo;
                 methodName = "delHost";
             } else if("Policy Manager".equals( text)){
-                args = "Host";
+                arg = "Host";
                 methodName = "policyManager";
             } else if (WMI_TEST.equals(text)) {
                 int selectedRow = hostsTreeTable.getSelectedRow();
@@ -552,8 +552,8 @@ public class HostsManager extends NSAManagerUI implements TreeSelectionListener,
                     return;
                 }
 
-                args = hostsTreeTable.getValueAt(selectedRow, 0);
-                if (args == null) {
+                arg = hostsTreeTable.getValueAt(selectedRow, 0);
+                if (arg == null) {
                     return;
                 }
                 methodName = "testWMI";
@@ -567,8 +567,8 @@ public class HostsManager extends NSAManagerUI implements TreeSelectionListener,
                 return;
             }
 
-            Object[] arg = new Object[] { args };
-            Client.invokeJScriptMethod( arg, methodName);
+            Object[] args = new Object[] { arg };
+            Client.invokeJScriptMethod( args, methodName);
 
         }
         // After any dispatched command the captured row text is cleared, so edit and delete need a

@@ -414,8 +414,8 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
             String device = dev[i];
 
             if (device.indexOf('[') == 0)	{
-                String profileStr = device.substring(1, device.length() - 1).trim();
-                finalDevicesList = finalDevicesList + (profileStr.equalsIgnoreCase("All") ? profileStr :("All devices under "+profileStr));
+                String groupName = device.substring(1, device.length() - 1).trim();
+                finalDevicesList = finalDevicesList + (groupName.equalsIgnoreCase("All") ? groupName :("All devices under "+groupName));
             } else {
                 finalDevicesList = finalDevicesList + device.substring(device.lastIndexOf(":") + 1);
             }
@@ -656,12 +656,12 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
 
             case 4: {
                 methodName = "generateReport";
-                String isprocessed = prfModel.getValueAt(row, 0).toString();
+                String profileMetaInfo = prfModel.getValueAt(row, 0).toString();
                 // Sends the name plus the summary without its serial. Example: "Daily" and
                 // "1~p~d~0~t~0" give "Daily~p~d~0~t~0".
-                isprocessed = isprocessed.substring(isprocessed.indexOf("~"));
+                profileMetaInfo = profileMetaInfo.substring(profileMetaInfo.indexOf("~"));
                 StringBuffer profile = new StringBuffer();
-                profile.append(selectedProfile).append(isprocessed);
+                profile.append(selectedProfile).append(profileMetaInfo);
                 arg = profile.toString();
             	break;
             }
@@ -735,12 +735,12 @@ public class ProfileManager extends NSAManagerUI implements ActionListener, List
          * Styles each column like the click actions in handleCellSelection: blue marks clickable
          * cells, and "N/A" reports stay black.
          */
-        public Component getTableCellRendererComponent(JTable devicesTable, Object value, boolean isSelected, boolean hasFocus, int row, int col) {
+        public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col) {
             Component comp = null;
             if (value== null) {
                 return comp;
             }
-            comp = super.getTableCellRendererComponent(devicesTable, value, isSelected, hasFocus, row,col);
+            comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row,col);
             JLabel label = (JLabel)comp;
             label.setFont(new Font("",Font.PLAIN,12));
             label.setIcon(null);

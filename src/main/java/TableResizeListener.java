@@ -28,14 +28,14 @@ import javax.swing.JTable;
 		 */
 		if (table.getColumnCount() > 0) {
 			// True when the preferred width fits the viewport.
-			boolean isWider = false;
+			boolean fitsViewport = false;
 			try {
-				isWider = table.getPreferredSize().width <= scroller
+				fitsViewport = table.getPreferredSize().width <= scroller
 						.getViewport().getExtentSize().width;
 			} catch (Exception ex) {
 				System.out.println("[CR] ex" + ex.getMessage());
 			}
-			mode = isWider ? JTable.AUTO_RESIZE_ALL_COLUMNS
+			mode = fitsViewport ? JTable.AUTO_RESIZE_ALL_COLUMNS
 					: JTable.AUTO_RESIZE_OFF;
 		}
 		table.setAutoResizeMode(mode);

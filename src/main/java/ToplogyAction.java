@@ -138,7 +138,7 @@ public class ToplogyAction extends JFrame implements ActionListener
 		{
 			String txt = e.getActionCommand();
 			StringBuffer actionBuff = new StringBuffer();
-            int            portType = 0;
+            int            port = 0;
             // Cancel is recognised by its action command, which is the button caption "Cancel".
             if("Cancel".equals(txt))
             {
@@ -154,7 +154,7 @@ public class ToplogyAction extends JFrame implements ActionListener
 					return;
 				}
                 // Reset goes to a port two below the remap port, 10628 - 2 = 10626.
-                portType   = TopologyManager.SERVER_PORT - 2;
+                port   = TopologyManager.SERVER_PORT - 2;
 				// Payload is "RESETEVENTCOUNT&", then "args=" only when tunneling, then either
 				// "[All]" or each selected node followed by a comma. For example, with A and C
 				// selected and tunneling on, it is "RESETEVENTCOUNT&args=A,C,".
@@ -180,7 +180,7 @@ public class ToplogyAction extends JFrame implements ActionListener
 					JOptionPane.showMessageDialog(this, UIResources.getString("TopSelOneToReMapNodeMsg"));
 					return;
 				}
-                portType   = TopologyManager.SERVER_PORT;
+                port   = TopologyManager.SERVER_PORT;
 				// Remap always lists the selected nodes, since it has no "All" form, and ends with
 				// a closing '&'. For example, with tunneling off and B selected, it is CMD_REMAP +
 				// "&B,&".
@@ -194,7 +194,7 @@ public class ToplogyAction extends JFrame implements ActionListener
 		        }
 				actionBuff.append('&');
 			}
-			topology.sendTopologyCommand(actionBuff.toString(), portType);
+			topology.sendTopologyCommand(actionBuff.toString(), port);
 			// The reference is dropped before the frame is disposed, so the frame no longer holds
 			// the topology UI.
 			topology = null;

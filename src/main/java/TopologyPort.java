@@ -510,8 +510,8 @@ public class TopologyPort extends JFrame implements ActionListener {
      */
     private void addPorts(DefaultListModel model, String txt, String type){
         boolean isSnmp = (model == listModel);
-        boolean bool = isSnmp ? Validations.isValidText(INVALID_CHARS_4_SNMP, txt, true) : Validations.isValidPort(txt);
-        if(bool){
+        boolean isValid = isSnmp ? Validations.isValidText(INVALID_CHARS_4_SNMP, txt, true) : Validations.isValidPort(txt);
+        if(isValid){
             if(!isSnmp) {
                 // TCP duplicates are checked on the value as rewritten by getIntegerValue, and
                 // that rewritten form is what gets stored, not the raw text.
@@ -562,8 +562,8 @@ public class TopologyPort extends JFrame implements ActionListener {
             showPopupMessage(UIResources.getString("MsgSNMPLen"));
             return;    
         }
-        boolean bool = isSnmp ?  Validations.isValidText(INVALID_CHARS_4_SNMP, text, true) : Validations.isValidPort(text);
-        if (!bool) {
+        boolean isValid = isSnmp ?  Validations.isValidText(INVALID_CHARS_4_SNMP, text, true) : Validations.isValidPort(text);
+        if (!isValid) {
             String str =  !isSnmp ? UIResources.getString("MsgTCPLen") : "";
             showPopupMessage(UIResources.getString("MsgValidTPort") + " " + type + "  " + str + ".");
             return;

@@ -459,7 +459,7 @@ public class TopologyUI extends JPanel
 	public void actionPerformed(ActionEvent actionEvent)
 	{
         Object src = actionEvent.getSource();
-		String msg = "";
+		String selItem = "";
 		if(src == comboRefreshInterval) {
 			String newInterval = (String)comboRefreshInterval.getSelectedItem();
 			int index = newInterval.indexOf(' ');
@@ -526,14 +526,14 @@ public class TopologyUI extends JPanel
 					for(Iterator iter = nodeDetails.iterator(); iter.hasNext()
 									&& !m_NWGraph.m_hashtable.isEmpty(); ) {      
 					   	// Trim to ignore leading/trailing spaces
-				   		String firstToken = ((String)iter.next()).trim();
+				   		String line = ((String)iter.next()).trim();
                         // Each line is read as an IP, then "~", then other fields. Only the part
                         // before the first "~" is used, and lines without one are skipped.
-                        int separator = firstToken.indexOf("~");
+                        int separator = line.indexOf("~");
                         if (separator == -1) {
                              continue;
                         }
-                        String nodeIP = firstToken.substring(0, separator).trim();
+                        String nodeIP = line.substring(0, separator).trim();
 						NetworkGraph.NetworkNode node = null;
 						if (nodeIP.length() > 0) {
 							node = (NetworkGraph.NetworkNode)m_NWGraph.m_hashtable
@@ -574,53 +574,53 @@ public class TopologyUI extends JPanel
             }
         } else if(src == m_comboType && !flag) {
             flag = true;
-            msg = (String) m_comboType.getSelectedItem();
-			if(msg != null) {
-				DefaultComboBoxModel model2 =
+            selItem = (String) m_comboType.getSelectedItem();
+			if(selItem != null) {
+				DefaultComboBoxModel vendorModel =
 					(DefaultComboBoxModel) m_comboVendor.getModel();
 
-				DefaultComboBoxModel model3
+				DefaultComboBoxModel devModelModel
 					= (DefaultComboBoxModel) m_comboDevModel.getModel();
 
-				DefaultComboBoxModel model4
+				DefaultComboBoxModel deviceModel
 					= (DefaultComboBoxModel) m_comboDevice.getModel();
 
-				m_NWGraph.populate3Lists(msg, model2,model3,model4);
+				m_NWGraph.populate3Lists(selItem, vendorModel,devModelModel,deviceModel);
 			}
 			flag = false;
 
 		} else if(src == m_comboVendor && !flag) {
             flag = true;
-            String msg1 = (String) m_comboType.getSelectedItem();
-            msg = (String) m_comboVendor.getSelectedItem();
-            if(msg != null) {
-                DefaultComboBoxModel model3 =
+            String selType = (String) m_comboType.getSelectedItem();
+            selItem = (String) m_comboVendor.getSelectedItem();
+            if(selItem != null) {
+                DefaultComboBoxModel devModelModel =
                     (DefaultComboBoxModel) m_comboDevModel.getModel();
 
-                DefaultComboBoxModel model4 =
+                DefaultComboBoxModel deviceModel =
                     (DefaultComboBoxModel) m_comboDevice.getModel();
 
 				// Detach the device combo from its model while the lists are repopulated
-				model4.removeListDataListener(m_comboDevice);			
-				m_NWGraph.populate2Lists(msg1, msg, model3, model4);
-				model4.addListDataListener(m_comboDevice);
+				deviceModel.removeListDataListener(m_comboDevice);			
+				m_NWGraph.populate2Lists(selType, selItem, devModelModel, deviceModel);
+				deviceModel.addListDataListener(m_comboDevice);
             }
 			flag = false;
 		} else if(src == m_comboDevModel && !flag) {
 			flag = true;
-			String msg1 = (String) m_comboType.getSelectedItem();
-			String msg2 = (String) m_comboVendor.getSelectedItem();
-			msg = (String) m_comboDevModel.getSelectedItem();
+			String selType = (String) m_comboType.getSelectedItem();
+			String selVendor = (String) m_comboVendor.getSelectedItem();
+			selItem = (String) m_comboDevModel.getSelectedItem();
 			
-			if(msg != null) {
-				DefaultComboBoxModel model4 =
+			if(selItem != null) {
+				DefaultComboBoxModel deviceModel =
 					(DefaultComboBoxModel) m_comboDevice.getModel();
 		
-				m_NWGraph.populate1Lists(msg1, msg2, msg, model4);
+				m_NWGraph.populate1Lists(selType, selVendor, selItem, deviceModel);
 			}
 			flag = false;
 		} else if(src == m_comboDevice) {
-			msg = (String) m_comboDevice.getSelectedItem();
+			selItem = (String) m_comboDevice.getSelectedItem();
 		} else if(src == m_ButtonShow) {
 			// Scroll the view so that the selected device is in sight
 			String selection = (String) m_comboDevice.getSelectedItem();

@@ -597,10 +597,10 @@ public class Utilities {
 	/**
 	 * Sets column Width for Table Column
 	 * @param table
-	 * @param maxWidth
+	 * @param width
 	 * @param col
 	 */
-	public static void setColumnWidthForTable(JTable table, int maxWidth, int col){
+	public static void setColumnWidthForTable(JTable table, int width, int col){
 		TableColumn column = table.getColumnModel().getColumn(col);
 		TableCellRenderer headerRenderer = column.getHeaderRenderer();
 		if (headerRenderer == null) {
@@ -608,10 +608,10 @@ public class Utilities {
 		}
 		Object headerValue = column.getHeaderValue();
 		Component headerComp = headerRenderer.getTableCellRendererComponent(table, headerValue,	false, false, 0, col);
-		// The width never falls below the header's preferred width, so maxWidth acts as a lower
-		// bound. col is an index into the column model.
-		maxWidth = Math.max(maxWidth, headerComp.getPreferredSize().width);
-		column.setPreferredWidth(maxWidth);
+		// The width never falls below the header's preferred width. col is an index into the
+		// column model.
+		width = Math.max(width, headerComp.getPreferredSize().width);
+		column.setPreferredWidth(width);
 			
 	}
 }
